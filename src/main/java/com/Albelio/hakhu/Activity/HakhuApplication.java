@@ -15,6 +15,7 @@ public class HakhuApplication extends Application{
 		User u = Storage.getInstatnce(this).getUserInfo();
 		if(u != null ){
 			 Intent service = new Intent("com.Albelio.hakhu.ChatServices").setPackage("com.Albelio.hakhu");
+			 startService(service);
 		}
 	}
 

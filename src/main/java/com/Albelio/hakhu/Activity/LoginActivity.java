@@ -82,6 +82,7 @@ public class LoginActivity extends Activity{
 								stopService(new Intent(LoginActivity.this,ChatServices.class));
 							}
 							Intent service = new Intent("com.Albelio.hakhu.ChatServices").setPackage("com.Albelio.hakhu");
+							startService(service);
 							gotoHome();
 						}else{						
 							showAlert(R.string.login_alert_signin_fail);

@@ -38,7 +38,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.Albelio.hakhu.Activity.HomeActivity;
-import com.Albelio.hakhu.Activity.IntroActivity;
+import com.Albelio.hakhu.Activity.SplashScreenActivity;
 import com.Albelio.hakhu.Activity.LoginActivity;
 import com.Albelio.hakhu.items.Response;
 import com.Albelio.hakhu.items.Thumbnails;
@@ -1108,7 +1108,7 @@ public class ProfileEditFragment extends Fragment implements OnClickListener, On
 										Utils._dialogAlert(getActivity(), R.string.profile_dialog_delete_my_account_success, new DialogAction<View>(){
 											@Override
 											public void onClickAction(View t) {
-												startActivity(new Intent(getActivity(),IntroActivity.class));
+												startActivity(new Intent(getActivity(),SplashScreenActivity.class));
 												getActivity().finish();
 											}
 										});

@@ -21,7 +21,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class Ajax {
-	private static final String REMOTE_URL = "http://server.example/app/";
+	private static final String REMOTE_URL = System.getProperty("hakhu.remote_url", "http://server.example/app/");
 
 	public static void Signin(String email, String pass, Context ctx,
 			final Callback<Object> cb) {

@@ -132,6 +132,7 @@ public class ChatServices extends Service{
 						RoomMessage roomMessage = (RoomMessage) obj;
 						if (roomMessage != null) { 
 							oldRoomMessage = roomMessage;
+							Storage.getInstatnce(ChatServices.this).setPrivateChatCache(roomMessage);
 							Intent intent = new Intent(NetworkUtil.ACTION_RECEIVE_ALLMESSAGE);
 							intent.putExtra(NetworkUtil.DATA_ROOM_MESSAGE, roomMessage);
 							sendBroadcast(intent);
