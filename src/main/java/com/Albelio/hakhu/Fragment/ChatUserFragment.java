@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -55,13 +54,7 @@ public class ChatUserFragment extends Fragment {
 		aq.id(R.id.chatUserList).adapter(userAdapter).itemClicked(clickItemUser);
 
 		showRoomMessage(home.isServiceConnected() ? home.getChatServices().getRoomMessage() : null);
-		IntentFilter filter = new IntentFilter(NetworkUtil.ACTION_RECEIVE_ALLMESSAGE);
-		// From Android 13 a receiver for the app's own broadcasts says it is not exported.
-		if (Build.VERSION.SDK_INT >= 33) {
-			getActivity().registerReceiver(receiveRoomMessage, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			getActivity().registerReceiver(receiveRoomMessage, filter);
-		}
+		getActivity().registerReceiver(receiveRoomMessage, new IntentFilter(NetworkUtil.ACTION_RECEIVE_ALLMESSAGE));
 		return view;
 	}
 
