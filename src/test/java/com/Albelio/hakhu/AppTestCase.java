@@ -9,7 +9,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 
@@ -133,20 +132,10 @@ public abstract class AppTestCase {
 		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
-	/** The text of the Crouton shown in the given view group, or null. */
+	/** The text of the Crouton shown in the given view group (Crouton's text view has id 257), or null. */
 	protected static String crouton(Activity a, int groupId) {
-		ViewGroup g = (ViewGroup) a.findViewById(groupId);
-		for (int i = g.getChildCount() - 1; i >= 0; i--) {
-			if (g.getChildAt(i) instanceof TextView)
-				return ((TextView) g.getChildAt(i)).getText().toString();
-			if (g.getChildAt(i) instanceof ViewGroup) {
-				ViewGroup c = (ViewGroup) g.getChildAt(i);
-				for (int j = 0; j < c.getChildCount(); j++)
-					if (c.getChildAt(j) instanceof TextView)
-						return ((TextView) c.getChildAt(j)).getText().toString();
-			}
-		}
-		return null;
+		TextView t = (TextView) a.findViewById(groupId).findViewById(257);
+		return t == null ? null : t.getText().toString();
 	}
 
 	protected static Intent next(Activity a) {

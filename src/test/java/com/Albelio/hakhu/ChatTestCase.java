@@ -77,7 +77,10 @@ public abstract class ChatTestCase extends AppTestCase {
 
 	/** The rows the list shows now, as its adapter makes them. */
 	protected static List<View> rows(Activity a, int listId) {
-		AdapterView<?> list = (AdapterView<?>) a.findViewById(listId);
+		return rows((AdapterView<?>) a.findViewById(listId));
+	}
+
+	protected static List<View> rows(AdapterView<?> list) {
 		List<View> out = new ArrayList<View>();
 		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++)
 			out.add(list.getAdapter().getView(i, null, list));
@@ -115,6 +118,18 @@ public abstract class ChatTestCase extends AppTestCase {
 
 	protected static boolean failed(View row) {
 		return row != null && row.findViewById(R.id.chatItemMsgStatus).getVisibility() == View.VISIBLE;
+	}
+
+	/** The text of the first TextView at any depth (a Crouton nests it deeper than crouton() looks), or null. */
+	protected static String alert(View v) {
+		if (v instanceof TextView)
+			return ((TextView) v).getText().toString();
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			String t = alert(((ViewGroup) v).getChildAt(i));
+			if (t != null)
+				return t;
+		}
+		return null;
 	}
 
 	protected static Map<String, Object> last(List<Map<String, Object>> list) {

@@ -49,7 +49,7 @@ public class HomeListTest extends AppTestCase {
 		assertEquals("20/" + all + " members", text(home, R.id.homeNumberAllUser));
 
 		ListView list = (ListView) home.findViewById(R.id.homeListUser);
-		//list.setSelection(19);
+		list.setSelection(19);
 		waitFor("the second page", () -> count(home, R.id.homeListUser) > 20);
 		int shown = Math.min(40, all);
 		assertEquals(shown, count(home, R.id.homeListUser));

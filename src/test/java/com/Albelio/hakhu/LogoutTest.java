@@ -37,7 +37,8 @@ public class LogoutTest extends AppTestCase {
 		handOverChatService();
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		action(home, NavigationTest.PROFILE).performClick();
-		idle();
+		// The profile stores the user again when it has loaded: sign out after that.
+		waitFor("own profile", () -> !text(home, R.id.profileName).isEmpty());
 		shown(home).getView().findViewById(R.id.btnProfileLogout).performClick();
 		dialog(home, R.string.home_dialog_logout).findViewById(R.id.dialogBtnOk).performClick();
 		idle();

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -16,6 +18,7 @@ import com.Albelio.hakhu.items.User;
 import com.Albelio.hakhu.utility.Utils;
 import com.Albelio.hakhuv2.R;
 
+import java.time.Duration;
 import java.time.LocalDate;
 import java.util.HashSet;
 import java.util.Set;
@@ -76,7 +79,7 @@ public class SearchTest extends AppTestCase {
 		final ListView list = (ListView) home.findViewById(R.id.searchListUser);
 		waitFor("first page", () -> list.getCount() == 20);
 		list.setSelection(19);
-		list.layout(0, 0, list.getWidth(), list.getHeight());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the frame that lays the list out again
 		waitFor("next page", () -> list.getCount() == 23);
 		Set<String> shown = new HashSet<String>();
 		for (int i = 0; i < list.getCount(); i++)

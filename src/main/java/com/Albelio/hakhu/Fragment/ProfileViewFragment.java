@@ -543,7 +543,7 @@ public class ProfileViewFragment extends Fragment implements OnClickListener{
 			}catch(Exception e){
 				e.printStackTrace();
 			}
-			if(descr==null||verify.length()<1){
+			if(descr.length()<1||verify.length()<1){
 				statusWorning(R.string.profile_dialog_report_alert_description);
 			}else{
 				// A failed parse leaves v at 0, which is always wrong because the sum is at least

@@ -1,0 +1,81 @@
+package com.Albelio.hakhu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.net.Uri;
+import android.support.v4.app.Fragment;
+
+import com.Albelio.hakhu.Activity.HomeActivity;
+import com.Albelio.hakhu.Fragment.PrivateChatFragment;
+import com.Albelio.hakhu.items.User;
+import com.Albelio.hakhu.utility.ChatServices;
+import com.Albelio.hakhu.utility.NetworkUtil;
+import com.Albelio.hakhuv2.R;
+
+import java.util.Map;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNotificationManager;
+
+public class ChatServiceTest extends ChatTestCase {
+	private Map<String, Object> me, sender;
+	private ChatServices service;
+
+	/** A member sends the signed-in member a private message; the chat service polls and notifies. */
+	private Notification notified() throws Exception {
+		me = member("Nme", "1", "1990-07-07", 7);
+		sender = member("Nsender", "2", "1991-08-08", 8);
+		signIn(me);
+		post("chat/send_message_private", "user_id", "" + id(sender), "to_user_id", "" + id(me), "message", "hi there");
+		service = Robolectric.buildService(ChatServices.class).create().get();
+		waitFor("the notification", () -> notifications().getNotification(id(sender)) != null);
+		return notifications().getNotification(id(sender));
+	}
+
+	private NotificationManager manager() {
+		return (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+	}
+
+	private ShadowNotificationManager notifications() {
+		return shadowOf(manager());
+	}
+
+	@Test
+	public void aNewPrivateMessageNotifiesAndOpensItsChat() throws Exception {
+		Notification n = notified();
+		assertEquals(sender.get("name") + " : hi there", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class, shadowOf(n.contentIntent).getSavedIntent()).setup().get();
+		Fragment f = home.getSupportFragmentManager().findFragmentById(R.id.homeFragmentContainer);
+		assertTrue(f instanceof PrivateChatFragment);
+		assertEquals(id(sender), ((User) f.getArguments().getSerializable(PrivateChatFragment.TARGET_USER)).getId());
+
+		// A restarted service goes on from the last message it saw, not from the start.
+		assertEquals(service.getRoomMessage().getLast_msg_id(),
+				Robolectric.buildService(ChatServices.class).create().get().getRoomMessage().getLast_msg_id());
+	}
+
+	@Test
+	public void theSoundSettingSilencesTheNextNotification() throws Exception {
+		assertEquals(Uri.parse("android.resource://" + app.getPackageName() + "/raw/alert_message"), notified().sound);
+
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		clickAction(home, R.drawable.ic_action_more);
+		ShadowAlertDialog more = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals(home.getString(R.string.home_menu_sound_on), more.getItems()[2].toString());
+		more.clickOnItem(2);
+
+		manager().cancelAll();
+		post("chat/send_message_private", "user_id", "" + id(sender), "to_user_id", "" + id(me), "message", "again");
+		pollUntil("the next notification", NetworkUtil.TIME_SYNC_PRIVATE_CHAT, () -> notifications().getNotification(id(sender)) != null);
+		assertNull(notifications().getNotification(id(sender)).sound);
+	}
+}

@@ -1,0 +1,71 @@
+package com.Albelio.hakhu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.Albelio.hakhu.Activity.HomeActivity;
+import com.Albelio.hakhu.utility.NetworkUtil;
+import com.Albelio.hakhuv2.R;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+public class GroupChatTest extends ChatTestCase {
+
+	@Test
+	public void groupChatShowsSendsAndListsTheOnlineMembers() throws Exception {
+		Map<String, Object> other = member("Gother", "2", "1990-01-01", 1), me = member("Gme", "1", "1991-02-02", 2);
+		String hello = unique("hello"), second = unique("second"), mine = unique("mine"), later = unique("later");
+		post("chat/send_message", "user_id", "" + id(other), "message", hello);
+		post("chat/send_message", "user_id", "" + id(other), "message", second);
+		HomeActivity home = openHome(me);
+		clickAction(home, R.drawable.ic_action_group_chat);
+
+		waitFor("the group messages", () -> message(home, second) != null);
+		List<String> shown = messages(home);
+		assertEquals(shown.indexOf(hello) + 1, shown.indexOf(second));
+		assertEquals(other.get("name"), text(message(home, hello), R.id.chatItemUserName));
+
+		// The online members: the count, and the dialog that lists them.
+		waitFor("the online count", () -> !text(home, R.id.chatUserOnline).isEmpty());
+		home.findViewById(R.id.btnChatCountUser).performClick();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		List<String> names = new ArrayList<String>();
+		for (View row : rows((ListView) shadowOf(dialog).getView()))
+			names.add(text(row, R.id.itemUserName));
+		assertTrue(names.contains(other.get("name")));
+		assertEquals(names.size() > 99 ? "+99" : "" + names.size(), text(home, R.id.chatUserOnline));
+		dialog.dismiss();
+
+		send(home, mine);
+		waitFor("the sent message", () -> holds(server.groupMessages(), mine, id(me), 0) && sent(message(home, mine)));
+
+		home.findViewById(R.id.btnChatEmo).performClick();
+		GridView emo = (GridView) home.findViewById(R.id.emoGridView);
+		assertEquals(View.VISIBLE, emo.getVisibility());
+		emo.performItemClick(null, 0, 0);
+		waitFor("the sent emoticon", () -> holds(server.groupMessages(), ":angry:", id(me), 0));
+		List<View> rows = rows(home, R.id.bodyListChat);
+		ImageView face = (ImageView) rows.get(rows.size() - 1).findViewById(R.id.chatItemMsgEmo);
+		assertEquals(View.VISIBLE, face.getVisibility());
+		assertEquals(R.drawable.emo_angry, shadowOf(face.getDrawable()).getCreatedFromResId());
+
+		// The next poll returns the own messages again with the ids the sends got: shown once.
+		post("chat/send_message", "user_id", "" + id(other), "message", later);
+		pollUntil("the next poll", NetworkUtil.TIME_SYNC_GROUP_CHAT, () -> message(home, later) != null);
+		assertEquals(1, Collections.frequency(messages(home), mine));
+		assertEquals(rows.size() + 1, rows(home, R.id.bodyListChat).size());
+	}
+}
