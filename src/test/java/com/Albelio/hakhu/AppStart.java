@@ -9,13 +9,12 @@ import com.Albelio.hakhu.Activity.HomeActivity;
 import com.Albelio.hakhu.Activity.SplashScreenActivity;
 import com.Albelio.hakhuv2.R;
 
-import hakhu.server.HakhuServer;
-
 import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,11 +27,9 @@ public class AppStart extends AppTestCase {
 	@Before
 	@Override
 	public void startServer() throws Exception {
-		if (System.getProperty("hakhu.remote_url") == null) {
-			server = HakhuServer.start(0);
-			System.setProperty("hakhu.remote_url", server.baseUrl());
-		}
-		super.startServer();
+		if (System.getProperty("hakhu.remote_url") == null)
+			super.startServer();
+		app = RuntimeEnvironment.getApplication();
 	}
 
 	@Test
