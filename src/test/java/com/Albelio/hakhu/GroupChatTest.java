@@ -5,12 +5,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.Albelio.hakhu.Activity.HomeActivity;
+import com.Albelio.hakhu.Fragment.PrivateChatFragment;
+import com.Albelio.hakhu.items.User;
 import com.Albelio.hakhu.utility.NetworkUtil;
 import com.Albelio.hakhuv2.R;
 
@@ -67,5 +71,28 @@ public class GroupChatTest extends ChatTestCase {
 		pollUntil("the next poll", NetworkUtil.TIME_SYNC_GROUP_CHAT, () -> message(home, later) != null);
 		assertEquals(1, Collections.frequency(messages(home), mine));
 		assertEquals(rows.size() + 1, rows(home, R.id.bodyListChat).size());
+	}
+
+	@Test
+	public void aMembersThumbnailOffersAChatWithThem() throws Exception {
+		Map<String, Object> other = member("Qother", "2", "1990-01-01", 1), me = member("Qme", "1", "1991-02-02", 2);
+		String hi = unique("hi");
+		post("chat/send_message", "user_id", "" + id(other), "message", hi);
+		HomeActivity home = openHome(me);
+		clickAction(home, R.drawable.ic_action_group_chat);
+		ListView list = (ListView) home.findViewById(R.id.bodyListChat);
+		View[] row = new View[1];
+		pollUntil("the message row", 100, () -> {
+			for (int i = 0; i < list.getChildCount(); i++)
+				if (hi.equals(text(list.getChildAt(i), R.id.chatItemUserStatus)))
+					row[0] = list.getChildAt(i);
+			return row[0] != null;
+		});
+		row[0].findViewById(R.id.chatItemUserThumbnail).performClick();
+		// The quick actions: chat, profile, report; chat opens the private chat with the sender.
+		((ViewGroup) shadowOf(app).getLatestPopupWindow().getContentView()).getChildAt(0).performClick();
+		Fragment shown = home.getSupportFragmentManager().findFragmentById(R.id.homeFragmentContainer);
+		assertTrue(shown instanceof PrivateChatFragment);
+		assertEquals(id(other), ((User) shown.getArguments().getSerializable(PrivateChatFragment.TARGET_USER)).getId());
 	}
 }
