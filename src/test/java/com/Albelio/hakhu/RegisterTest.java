@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.view.View;
@@ -130,7 +131,11 @@ public class RegisterTest extends AppTestCase {
 		assertEquals(4, m.get("province"));
 		assertEquals("pass1234", m.get("password"));
 		assertEquals("line-" + name, ((Map<?, ?>) m.get("contacts")).get("line"));
-		assertNotNull(server.image(((Number) m.get("thumbnail")).intValue()));
+		// The 90x60 picture went through CropImage at the 3:3 ratio the form asks for.
+		byte[] image = server.image(((Number) m.get("thumbnail")).intValue());
+		Bitmap uploaded = BitmapFactory.decodeByteArray(image, 0, image.length);
+		assertEquals(60, uploaded.getWidth());
+		assertEquals(60, uploaded.getHeight());
 	}
 
 	@Test
