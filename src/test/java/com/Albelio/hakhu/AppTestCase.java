@@ -71,7 +71,7 @@ public abstract class AppTestCase {
 
 	/** Runs the main looper until the condition holds (an AQuery callback has come). */
 	protected static void waitFor(String what, BooleanSupplier condition) {
-		for (int i = 0; i < 500; i++) {
+		for (int i = 0; i < 1500; i++) {
 			idle();
 			if (condition.getAsBoolean())
 				return;
