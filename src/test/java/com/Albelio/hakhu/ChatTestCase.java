@@ -120,18 +120,6 @@ public abstract class ChatTestCase extends AppTestCase {
 		return row != null && row.findViewById(R.id.chatItemMsgStatus).getVisibility() == View.VISIBLE;
 	}
 
-	/** The text of the first TextView at any depth (a Crouton nests it deeper than crouton() looks), or null. */
-	protected static String alert(View v) {
-		if (v instanceof TextView)
-			return ((TextView) v).getText().toString();
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			String t = alert(((ViewGroup) v).getChildAt(i));
-			if (t != null)
-				return t;
-		}
-		return null;
-	}
-
 	protected static Map<String, Object> last(List<Map<String, Object>> list) {
 		return list.isEmpty() ? null : list.get(list.size() - 1);
 	}

@@ -9,10 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.Albelio.hakhu.Activity.HomeActivity;
 import com.Albelio.hakhu.Activity.LoginActivity;
@@ -29,18 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 public class LoginTest extends AppTestCase {
-
-	/**
-	 * The text of the Crouton shown in the view group (its last child; Crouton 1.8.5 nests the
-	 * TextView three levels deep, below AppTestCase.crouton's reach), or null.
-	 */
-	static String alert(Activity a, int groupId) {
-		ViewGroup g = (ViewGroup) a.findViewById(groupId);
-		View v = g.getChildAt(g.getChildCount() - 1);
-		while (v instanceof ViewGroup && ((ViewGroup) v).getChildCount() > 0)
-			v = ((ViewGroup) v).getChildAt(((ViewGroup) v).getChildCount() - 1);
-		return v instanceof TextView ? ((TextView) v).getText().toString() : null;
-	}
 
 	private LoginActivity signInWith(String email, String pass) {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -81,7 +66,7 @@ public class LoginTest extends AppTestCase {
 		Map<String, Object> m = member(unique("Wrong"), "2", "1990-01-01", 1);
 		LoginActivity login = signInWith((String) m.get("email"), "not-the-password");
 		String fail = login.getString(R.string.login_alert_signin_fail);
-		waitFor("the alert", () -> fail.equals(alert(login, R.id.loginAlert)));
+		waitFor("the alert", () -> fail.equals(crouton(login, R.id.loginAlert)));
 		assertEquals(null, Storage.getInstatnce(app).getUserInfo());
 		assertFalse(login.isFinishing());
 	}

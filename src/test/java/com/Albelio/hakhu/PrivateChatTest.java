@@ -54,7 +54,7 @@ public class PrivateChatTest extends ChatTestCase {
 
 		send(home, text);
 		waitFor("the failed send", () -> failed(message(home, text)));
-		waitFor("the alert", () -> home.getString(R.string.home_chat_not_send_alert).equals(alert(home.findViewById(R.id.homeAlert))));
+		waitFor("the alert", () -> home.getString(R.string.home_chat_not_send_alert).equals(crouton(home, R.id.homeAlert)));
 
 		assertEquals(id(notYet), id(member("Flater", "2", "1991-06-06", 6)));
 		ListView list = (ListView) home.findViewById(R.id.bodyListChat);

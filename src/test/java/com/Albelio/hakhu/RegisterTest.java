@@ -97,7 +97,7 @@ public class RegisterTest extends AppTestCase {
 		Crouton.cancelAllCroutons();
 		a.findViewById(R.id.btnRegisterSubmit).performClick();
 		idle();
-		return LoginTest.alert(a, R.id.register_layout_parent_scroll);
+		return crouton(a, R.id.register_layout_parent_scroll);
 	}
 
 	@Test
@@ -172,6 +172,6 @@ public class RegisterTest extends AppTestCase {
 		assertEquals(r.getString(R.string.register_user_alert_user_status), submit(r));
 		type(r, R.id.userStatus, "Hi");
 		submit(r);
-		waitFor("the server's refusal", () -> "This email is already registered.".equals(LoginTest.alert(r, R.id.register_layout_parent_scroll)));
+		waitFor("the server's refusal", () -> "This email is already registered.".equals(crouton(r, R.id.register_layout_parent_scroll)));
 	}
 }
