@@ -59,13 +59,6 @@ public class HomeActivity extends FragmentActivity {
 	public static String ANOTHER_PROFILE = "another_profile";
 	public static String FROM_FRAGMENT = "from_fragment";
 	public static String MY_PROFILE = "my_profile";
-	/**
-	 * Request codes, as in RegisterActivity: onActivityResult tells the camera, gallery and crop
-	 * results apart by them.
-	 */
-	private static int CAPTURE_RESULT = 10001;
-	private static int CHOOSE_PHTOT_RESULT = 10002;
-	private static int CUSTOM_IMAGE = 10003;
 
 	private ActionBarCompat ac;
 	private Handler mHandler;
@@ -406,8 +399,8 @@ public class HomeActivity extends FragmentActivity {
 		imageFileName = timeStamp + ".png";
 		Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT,
-				Uri.fromFile(getFileImagePath(imageFileName)));
-		startActivityForResult(takePictureIntent, CAPTURE_RESULT);
+				Uri.fromFile(RegisterActivity.getFileImagePath(imageFileName)));
+		startActivityForResult(takePictureIntent, RegisterActivity.CAPTURE_RESULT);
 	}
 
 	public void choosePicture(int uploadId) {
@@ -415,7 +408,7 @@ public class HomeActivity extends FragmentActivity {
 		Intent pickPhoto = new Intent(Intent.ACTION_PICK,
 				MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 		pickPhoto.setType("image/*");
-		startActivityForResult(pickPhoto, CHOOSE_PHTOT_RESULT);
+		startActivityForResult(pickPhoto, RegisterActivity.CHOOSE_PHTOT_RESULT);
 	}
 
 	public String getImageFileName() {
@@ -430,20 +423,20 @@ public class HomeActivity extends FragmentActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Camera and gallery both lead to the crop; the crop result goes to the profile edit
 		// fragment, which uploads it.
-		if (requestCode == CAPTURE_RESULT && resultCode == RESULT_OK) {
-			File file = getFileImagePath(imageFileName);
+		if (requestCode == RegisterActivity.CAPTURE_RESULT && resultCode == RESULT_OK) {
+			File file = RegisterActivity.getFileImagePath(imageFileName);
 			imagePath = file.getAbsoluteFile().getAbsolutePath();
 			if (profileEditFragment != null) {
 				profileEditFragment.actionAfterTakePicture();
 			}
 			cropImage(imagePath);
-		} else if (requestCode == CHOOSE_PHTOT_RESULT && resultCode == RESULT_OK) {
+		} else if (requestCode == RegisterActivity.CHOOSE_PHTOT_RESULT && resultCode == RESULT_OK) {
 			imagePath = getPath(data.getData());
 			if (profileEditFragment != null) {
 				profileEditFragment.actionAfterSelectFromGallery(imagePath);
 			}
 			cropImage(imagePath);
-		} else if (requestCode == CUSTOM_IMAGE && resultCode == RESULT_OK) {
+		} else if (requestCode == RegisterActivity.CUSTOM_IMAGE && resultCode == RESULT_OK) {
 			if (profileEditFragment != null) {
 				profileEditFragment.actionAfterEditImage(data != null ? data.getStringExtra("image-path") : null, uploadId);
 			}
@@ -457,15 +450,7 @@ public class HomeActivity extends FragmentActivity {
 		cropImage.putExtra("scale", true);
 		cropImage.putExtra("aspectX", 3);
 		cropImage.putExtra("aspectY", 3);
-		startActivityForResult(cropImage, CUSTOM_IMAGE);
-	}
-
-	private File getFileImagePath(String fileName) {
-		File mediaStorageDir = new File(Utils.FOLDER_IMG);
-		if (!mediaStorageDir.exists()) {
-			mediaStorageDir.mkdirs();
-		}
-		return new File(mediaStorageDir, fileName);
+		startActivityForResult(cropImage, RegisterActivity.CUSTOM_IMAGE);
 	}
 
 	private String getPath(Uri uri) {

@@ -507,7 +507,7 @@ public class RegisterActivity extends Activity implements OnClickListener,
 		startActivityForResult(cropImage, CUSTOM_IMAGE);
 	}
 
-	public File getFileImagePath(String fileName) {
+	public static File getFileImagePath(String fileName) {
 		File mediaStorageDir = new File(Utils.FOLDER_IMG);
 		// Create the storage directory if it does not exist
 		if (!mediaStorageDir.exists()) {
