@@ -19,7 +19,6 @@ public class QuickAction {
 	private int actionItemLayoutRes;
 	private PopupWindow popup;
 	private ViewGroup rows;
-	private int count;
 	private OnActionItemClickListener listener;
 
 	public interface OnActionItemClickListener {
@@ -41,7 +40,7 @@ public class QuickAction {
 	}
 
 	public void addActionItem(final ActionItem item) {
-		final int pos = count++;
+		final int pos = rows.getChildCount();
 		View row = inflater.inflate(actionItemLayoutRes, rows, false);
 		// The row holds one ImageView and one TextView; items have only a title, so the image is
 		// hidden.
