@@ -53,10 +53,15 @@ public class ChatServiceTest extends ChatTestCase {
 		Notification n = notified();
 		assertEquals(sender.get("name") + " : hi there", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 
-		HomeActivity home = Robolectric.buildActivity(HomeActivity.class, shadowOf(n.contentIntent).getSavedIntent()).setup().get();
+		// A second sender's notification opens the second sender's chat.
+		Map<String, Object> second = member("Nsecond", "2", "1992-09-09", 9);
+		post("chat/send_message_private", "user_id", "" + id(second), "to_user_id", "" + id(me), "message", "me too");
+		pollUntil("the second notification", NetworkUtil.TIME_SYNC_PRIVATE_CHAT, () -> notifications().getNotification(id(second)) != null);
+		Notification tapped = notifications().getNotification(id(second));
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class, shadowOf(tapped.contentIntent).getSavedIntent()).setup().get();
 		Fragment f = home.getSupportFragmentManager().findFragmentById(R.id.homeFragmentContainer);
 		assertTrue(f instanceof PrivateChatFragment);
-		assertEquals(id(sender), ((User) f.getArguments().getSerializable(PrivateChatFragment.TARGET_USER)).getId());
+		assertEquals(id(second), ((User) f.getArguments().getSerializable(PrivateChatFragment.TARGET_USER)).getId());
 
 		// A restarted service goes on from the last message it saw, not from the start.
 		assertEquals(service.getRoomMessage().getLast_msg_id(),

@@ -1,10 +1,12 @@
 package com.Albelio.hakhu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +20,7 @@ import com.Albelio.hakhu.items.User;
 import com.Albelio.hakhu.utility.NetworkUtil;
 import com.Albelio.hakhuv2.R;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -71,6 +74,25 @@ public class GroupChatTest extends ChatTestCase {
 		pollUntil("the next poll", NetworkUtil.TIME_SYNC_GROUP_CHAT, () -> message(home, later) != null);
 		assertEquals(1, Collections.frequency(messages(home), mine));
 		assertEquals(rows.size() + 1, rows(home, R.id.bodyListChat).size());
+	}
+
+	@Test
+	public void aRefusedSendIsMarkedFailedAndRemoveTakesItOffTheScreen() throws Exception {
+		Map<String, Object> me = member("Rme", "1", "1991-02-02", 2);
+		post("user/delete_account", "user_id", "" + id(me));
+		String text = unique("refused");
+		HomeActivity home = openHome(me);
+		clickAction(home, R.drawable.ic_action_group_chat);
+		send(home, text);
+		waitFor("the failed send", () -> failed(message(home, text)));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+
+		ListView list = (ListView) home.findViewById(R.id.bodyListChat);
+		list.performItemClick(message(home, text), messages(home).indexOf(text), 0);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertNull(message(home, text));
+		assertEquals(list.getAdapter().getCount(), list.getCount());
 	}
 
 	@Test

@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.widget.ListView;
 
 import com.Albelio.hakhu.Activity.HomeActivity;
 import com.Albelio.hakhu.utility.NetworkUtil;
 import com.Albelio.hakhuv2.R;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
@@ -55,9 +57,18 @@ public class PrivateChatTest extends ChatTestCase {
 		send(home, text);
 		waitFor("the failed send", () -> failed(message(home, text)));
 		waitFor("the alert", () -> home.getString(R.string.home_chat_not_send_alert).equals(crouton(home, R.id.homeAlert)));
+		String dropped = unique("dropped");
+		send(home, dropped);
+		waitFor("the second failed send", () -> failed(message(home, dropped)));
 
 		assertEquals(id(notYet), id(member("Flater", "2", "1991-06-06", 6)));
 		ListView list = (ListView) home.findViewById(R.id.bodyListChat);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		// Remove takes the row off the screen.
+		list.performItemClick(message(home, dropped), 1, 0);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertEquals(1, list.getCount());
 		list.performItemClick(message(home, text), 0, 0);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		waitFor("the resent message", () -> holds(server.privateMessages(), text, id(me), id(notYet)) && sent(message(home, text)));

@@ -86,6 +86,7 @@ public class ProfileEditTest extends AppTestCase {
 		waitFor("the saved status", () -> "t2 new status".equals(onServer().get("status")));
 		waitFor("the saved dialog", () -> dialog() != input);
 		assertEquals(home.getString(R.string.profile_dialog_alert_update_success, me.get("name")), message());
+		assertEquals("t2 new status", Storage.getInstatnce(app).getUserInfo().getStatus());
 	}
 
 	@Test

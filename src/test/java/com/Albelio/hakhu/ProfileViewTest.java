@@ -66,12 +66,13 @@ public class ProfileViewTest extends AppTestCase {
 
 	private Map<String, Object> target;
 
-	/** A member with a contact and two photos (the first its profile picture), viewed by a signed-in member. */
+	/** A member with a contact, three photos and no profile picture, viewed by a signed-in member. */
 	private HomeActivity profileOfAMember() throws Exception {
 		target = member(unique("Viewed"), "2", "1990-04-01", 3);
 		post("user/profile", "user_id", "" + id(target), "line", "t2-line-id");
-		post("user/photo_profile", "user_id", "" + id(target), "photo_id", "" + upload(id(target), png(40, 40)));
+		upload(id(target), png(40, 40));
 		upload(id(target), png(30, 30));
+		upload(id(target), png(20, 20));
 		signIn(member(unique("Viewer"), "1", "1988-01-01", 1));
 		handOverChatService();
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
@@ -127,7 +128,7 @@ public class ProfileViewTest extends AppTestCase {
 		assertEquals(server.baseUrl() + "image/" + slots.get(2) + "?v=1", second);
 		PhotoActivity viewer = Robolectric.buildActivity(PhotoActivity.class, photo).setup().get();
 		ViewPager pager = (ViewPager) viewer.findViewById(R.id.photoPager);
-		assertEquals(2, pager.getCurrentItem());
+		assertEquals(1, pager.getCurrentItem());
 		Fragment page = ((FragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem());
 		assertEquals(second, page.getArguments().getString(PhotoActivity.LINK_PHOTO));
 	}

@@ -52,15 +52,16 @@ public class PhotoActivity extends FragmentActivity{
 			 // below is called on it.
 			 refreshPage();
 			 if(!photos.isEmpty()){
-				 // Pages are created in the map's key iteration order, and currentItem selects a
-				 // position in that order.
+				 // Pages are created in the map's key iteration order, and currentItem, a map key,
+				 // selects the position of its own page.
+				 int position = 0;
 				 for(Integer key : photos.keySet()){
+					 if(key == currentItem) position = fragments.size();
 					 addFragment(photos.get(key).getFileImage());
 				 }
 				 mPageAdapter.notifyDataSetChanged();
-				 // This runs after notifyDataSetChanged so the position exists. ViewPager clamps
-				 // an out-of-range index to the first or last page.
-				 mPager.setCurrentItem(currentItem);
+				 // This runs after notifyDataSetChanged so the position exists.
+				 mPager.setCurrentItem(position);
 				 // The listener is attached after the initial selection, so the first page shown
 				 // gets no setFitCenter call.
 				 mPager.setOnPageChangeListener(onPagechange);

@@ -446,6 +446,7 @@ public class PrivateChatFragment extends Fragment {
 							// then resend.
 							if(which == 0){
 								items.remove(position);
+								refreshMsg();
 							}else{
 								SetMessage.Message msg = msgItem.getMsg();
 								mMessage = new SetMessage.Message();

@@ -915,6 +915,7 @@ public class ProfileEditFragment extends Fragment implements OnClickListener, On
 				} else if(t instanceof Response) {
 					final Response res = (Response) t;					
 					if(res.getSuccess() == 1){
+						saveMyself.run();
 						Utils.dialogMessage(getActivity(), 
 								getResources().getString(R.string.register_user_alert_title),
 								getResources().getString(R.string.profile_dialog_alert_update_success, user.getName()), 0, 0, new DialogAction<View>() {

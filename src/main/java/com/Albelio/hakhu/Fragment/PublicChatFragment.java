@@ -174,7 +174,7 @@ public class PublicChatFragment extends Fragment {
 						if (t instanceof String) {
 							String status = (String) t;
 							if (status.equals("error")) {
-
+								mMessage.setSendMsgStatus(Message.FAIL);
 							}
 							home.log(status);
 						} else if (t instanceof JSONObject) {
@@ -187,6 +187,8 @@ public class PublicChatFragment extends Fragment {
 									if (id > 0) {
 										mMessage.setId(id);
 									}
+								} else {
+									mMessage.setSendMsgStatus(Message.FAIL);
 								}
 							} catch (JSONException e) {
 							}
@@ -375,6 +377,7 @@ public class PublicChatFragment extends Fragment {
 									int which) {
 								if (which == 0) {
 									items.remove(position);
+									refreshMsg();
 								} else {
 									Message msg = msgItem.getMsg();
 									mMessage = new Message();

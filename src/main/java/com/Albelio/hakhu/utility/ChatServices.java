@@ -275,7 +275,7 @@ public class ChatServices extends Service{
 			notificationIntent.putExtra(HomeActivity.START_FRAGMENT, Utils.FRAGMENT_CHAT);
 			notificationIntent.putExtra(PrivateChatFragment.TARGET_USER,user);
 
-			PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent,
+			PendingIntent contentIntent = PendingIntent.getActivity(context, user.getId(), notificationIntent,
 					0);
 			
 			if (Build.VERSION.SDK_INT<Build.VERSION_CODES.HONEYCOMB) {
