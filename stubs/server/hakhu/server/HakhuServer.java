@@ -58,6 +58,8 @@ public class HakhuServer {
 		/** Picture id per photo slot 1..4 (index 0 unused; 0 = free). */
 		final int[] slots = new int[SLOTS + 1];
 		long lastActive;
+		/** Set when messages to this member are read, cleared by the next conversation poll. */
+		boolean readSincePoll;
 	}
 
 	static class Picture {
@@ -595,7 +597,10 @@ public class HakhuServer {
 		if ("new".equals(req.str("type")))
 			Collections.reverse(found);
 		int limit = req.num("limit") > 0 ? req.num("limit") : DEFAULT_LIMIT;
-		int offset = Math.min(Math.max(0, req.num("offset")), found.size());
+		int offset = Math.max(0, req.num("offset"));
+		// A page past the last member is refused; a first page with none is an empty list.
+		if (offset > 0 && offset >= found.size())
+			return refuse("No more members.");
 		List<Member> page = found.subList(offset, Math.min(found.size(), offset + limit));
 		return users(page, found.size(), online, false, 0);
 	}
@@ -786,7 +791,8 @@ public class HakhuServer {
 
 	private Reply privateMessage(Req req) {
 		int me = req.num("user_id"), other = req.num("to_user_id");
-		touch(members.get(me));
+		Member self = members.get(me);
+		touch(self);
 		int after = req.num("message_id");
 		int limit = limit(req);
 		List<Msg> out = new ArrayList<Msg>();
@@ -797,8 +803,11 @@ public class HakhuServer {
 		if (out.isEmpty())
 			return json(obj("success", 0));
 		for (Msg m : out)
-			if (m.to == me)
+			if (m.to == me && !m.read) {
 				m.read = true;
+				if (self != null)
+					self.readSincePoll = true;
+			}
 		return json(obj("success", 1, "set_message", msgList(out), "unread", 0));
 	}
 
@@ -821,8 +830,11 @@ public class HakhuServer {
 				rooms.put(other, room = new ArrayList<Msg>());
 			room.add(m);
 		}
-		if (last <= after)
+		Member self = members.get(me);
+		if (last <= after && (self == null || !self.readSincePoll))
 			return json(obj("success", 0));
+		if (self != null)
+			self.readSincePoll = false;
 		Map<String, Object> room = new LinkedHashMap<String, Object>();
 		for (Map.Entry<Integer, List<Msg>> e : rooms.entrySet()) {
 			int unread = 0;

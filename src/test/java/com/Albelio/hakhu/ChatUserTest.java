@@ -57,5 +57,12 @@ public class ChatUserTest extends ChatTestCase {
 		Fragment f = home.getSupportFragmentManager().findFragmentById(R.id.homeFragmentContainer);
 		assertTrue(f instanceof PrivateChatFragment);
 		assertEquals(id(a), ((User) f.getArguments().getSerializable(PrivateChatFragment.TARGET_USER)).getId());
+
+		// Once read, the conversation's unread count goes with the next poll.
+		waitFor("the read conversation", () -> message(home, "a three") != null);
+		clickAction(home, R.drawable.ic_action_chat_user);
+		pollUntil("the read count", NetworkUtil.TIME_SYNC_PRIVATE_CHAT,
+				() -> row(home, R.id.chatUserList, R.id.itemUserName, (String) a.get("name")).findViewById(R.id.itemChatUnreadblock).getVisibility() == View.GONE);
+		assertEquals("1", shown(home, b, R.id.itemChatUnread));
 	}
 }

@@ -81,6 +81,11 @@ public class SearchTest extends AppTestCase {
 		list.setSelection(19);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the frame that lays the list out again
 		waitFor("next page", () -> list.getCount() == 23);
+		// The end of the list asks for a page past the last member: no "no members" over the rows.
+		list.setSelection(22);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		waitFor("the page past the end", () -> home.findViewById(R.id.searchListUserFooterBar).getVisibility() == View.GONE);
+		assertEquals(View.GONE, home.findViewById(R.id.searchLoadingProgressBody).getVisibility());
 		Set<String> shown = new HashSet<String>();
 		for (int i = 0; i < list.getCount(); i++)
 			shown.add(((User) list.getItemAtPosition(i)).getName());
