@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
+import android.os.Message;
 import android.support.v4.app.Fragment;
 
 import com.Albelio.hakhu.Activity.HomeActivity;
@@ -18,12 +21,15 @@ import com.Albelio.hakhu.utility.ChatServices;
 import com.Albelio.hakhu.utility.NetworkUtil;
 import com.Albelio.hakhuv2.R;
 
+import java.time.Duration;
 import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.util.ReflectionHelpers;
 
 public class ChatServiceTest extends ChatTestCase {
 	private Map<String, Object> me, sender;
@@ -82,5 +88,42 @@ public class ChatServiceTest extends ChatTestCase {
 		post("chat/send_message_private", "user_id", "" + id(sender), "to_user_id", "" + id(me), "message", "again");
 		pollUntil("the next notification", NetworkUtil.TIME_SYNC_PRIVATE_CHAT, () -> notifications().getNotification(id(sender)) != null);
 		assertNull(notifications().getNotification(id(sender)).sound);
+	}
+
+	private int polls() {
+		int n = 0;
+		for (Intent i : shadowOf(app).getBroadcastIntents())
+			n += NetworkUtil.ACTION_RECEIVE_ALLMESSAGE.equals(i.getAction()) ? 1 : 0;
+		return n;
+	}
+
+	/** How many of the service's polls wait on the main looper. */
+	private static int pendingPolls(ChatServices service) {
+		Object poll = ReflectionHelpers.getField(service, "runUpdateChat");
+		int n = 0;
+		for (Message m = ReflectionHelpers.getField(Looper.getMainLooper().getQueue(), "mMessages"); m != null; m = ReflectionHelpers.getField(m, "next"))
+			n += m.getCallback() == poll ? 1 : 0;
+		return n;
+	}
+
+	@Test
+	public void aPollAskedForInFlightLeavesOneChainThatEndsWithTheService() throws Exception {
+		me = member("Npoll", "1", "1990-07-07", 7);
+		sender = member("Npsender", "2", "1991-08-08", 8);
+		signIn(me);
+		post("chat/send_message_private", "user_id", "" + id(sender), "to_user_id", "" + id(me), "message", "first");
+		ServiceController<ChatServices> controller = Robolectric.buildService(ChatServices.class).create();
+		idle();
+		controller.get().updateNow();
+		idle();
+		waitFor("both polls", () -> polls() == 2);
+		assertEquals(1, pendingPolls(controller.get()));
+
+		// Destroyed while a poll is in flight: its answer comes, and no poll follows.
+		post("chat/send_message_private", "user_id", "" + id(sender), "to_user_id", "" + id(me), "message", "second");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(NetworkUtil.TIME_SYNC_PRIVATE_CHAT));
+		controller.destroy();
+		waitFor("the last poll", () -> polls() == 3);
+		assertEquals(0, pendingPolls(controller.get()));
 	}
 }

@@ -51,6 +51,7 @@ public class ChatServices extends Service{
 
 	private RoomMessage oldRoomMessage = null;
 	private long oldLastId = 0;
+	private boolean destroyed;
 
 	private BroadcastReceiver connectionReceiver = new BroadcastReceiver() {
 		@Override
@@ -141,7 +142,9 @@ public class ChatServices extends Service{
 							}
 						}
 					}
-					if (NETWORK_STATUS!=NetworkUtil.TYPE_NOT_CONNECTED) {
+					// A poll asked for while this one was in flight is replaced, so one chain goes on.
+					if (!destroyed && NETWORK_STATUS!=NetworkUtil.TYPE_NOT_CONNECTED) {
+						mHandler.removeCallbacks(runUpdateChat);
 						mHandler.postDelayed(runUpdateChat, NetworkUtil.TIME_SYNC_PRIVATE_CHAT);
 					}
 				}
@@ -222,6 +225,8 @@ public class ChatServices extends Service{
 
 	@Override
 	public void onDestroy() {
+		destroyed = true;
+		mHandler.removeCallbacks(runUpdateChat);
 		unregisterBroadcast();
 	}
 	
