@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.text.InputType;
 import android.widget.EditText;
 
 import com.Albelio.hakhu.Activity.HomeActivity;
@@ -18,6 +19,8 @@ import com.Albelio.hakhu.utility.ChatServices;
 import com.Albelio.hakhu.utility.Storage;
 import com.Albelio.hakhu.utility.Utils;
 import com.Albelio.hakhuv2.R;
+
+import hakhu.server.HakhuServer;
 
 import java.util.Map;
 
@@ -79,6 +82,9 @@ public class LoginTest extends AppTestCase {
 
 		login.findViewById(R.id.btnForgotPass).performClick();
 		Dialog input = ShadowDialog.getLatestDialog();
+		// A text field for an email address, so a keyboard comes up for it.
+		int type = ((EditText) input.findViewById(R.id.dialogInput)).getInputType();
+		assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, type);
 		answer(input, "not an email");
 		assertTrue(input.isShowing());
 		assertEquals(login.getString(R.string.login_dialog_forget_password_verify_email), latestDialogText());
@@ -90,5 +96,21 @@ public class LoginTest extends AppTestCase {
 				&& success.equals(latestDialogText()));
 		assertFalse(input.isShowing());
 		assertNotEquals(before, server.member(email).get("password"));
+	}
+
+	@Test
+	public void forgotPasswordWithoutAnAnswerFromTheServerSaysSo() throws Exception {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		login.findViewById(R.id.btnForgotPass).performClick();
+		int port = server.getPort();
+		server.stop();
+		try {
+			answer(ShadowDialog.getLatestDialog(), "nobody@example.com");
+			String noAnswer = login.getString(R.string.login_alert_signin_reponse);
+			waitFor("the alert", () -> ShadowDialog.getLatestDialog().findViewById(R.id.dialogDescription) != null
+					&& noAnswer.equals(latestDialogText()));
+		} finally {
+			server = HakhuServer.start(port);
+		}
 	}
 }

@@ -46,8 +46,8 @@ public class LoginActivity extends Activity{
             Manifest.permission.WRITE_EXTERNAL_STORAGE
     };
   /**
-   * Reads both fields and shows the server indicator. The sign-in request is sent only when both
-   * fields are non-empty.
+   * Reads both fields. Only when both are non-empty is the server indicator shown and the sign-in
+   * request sent.
    */
   private View.OnClickListener clickSignin = new View.OnClickListener() {
 	
@@ -55,8 +55,8 @@ public class LoginActivity extends Activity{
 	public void onClick(View v) {
 		String email = aq.id(R.id.loginEmail).getText().toString();
 		String pass = aq.id(R.id.loginPass).getText().toString();
-		aq.id(R.id.loginServer).visible();
 		if(email != null && pass != null && !email.equals("") && !pass.equals("")){
+			aq.id(R.id.loginServer).visible();
 			Ajax.Signin(email, pass, LoginActivity.this, new Ajax.Callback<Object>() {
 				
 				@Override
@@ -162,7 +162,7 @@ private View.OnClickListener clickRegister = new View.OnClickListener() {
 			((TextView)dialog.findViewById(R.id.dialogTitle)).setText(R.string.login_forgot_password);
 			((TextView)dialog.findViewById(R.id.dialogDescription)).setText(R.string.login_forgot_password_description);
 			final EditText input = (EditText) dialog.findViewById(R.id.dialogInput);
-			input.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+			input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 			input.setHint("Email");
 			Button btnOk = (Button) dialog.findViewById(R.id.dialogBtnOk);
 			Button btnCancel = (Button) dialog.findViewById(R.id.dialogBtnCanel);
@@ -208,7 +208,8 @@ private View.OnClickListener clickRegister = new View.OnClickListener() {
 			@Override
 			public void response(Object t) {
 				ringProgressDialog.dismiss();
-				Utils.dialogAlert(LoginActivity.this, R.string.login_dialog_forget_password_success);
+				// No answer (the request failed or the server gave an error status) is no success.
+				Utils.dialogAlert(LoginActivity.this, t == null ? R.string.login_alert_signin_reponse : R.string.login_dialog_forget_password_success);
 			}
 		});
 	}
