@@ -15,6 +15,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 
@@ -33,8 +34,10 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 
 public class RegisterTest extends AppTestCase {
@@ -52,6 +55,19 @@ public class RegisterTest extends AppTestCase {
 		return Robolectric.buildActivity(RegisterActivity.class).setup().get();
 	}
 
+	/** Picks the file from the gallery and returns the crop screen's request. */
+	private static IntentForResult pick(RegisterActivity r, File file) {
+		r.findViewById(R.id.userPicture).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		IntentForResult pick = shadowOf(r).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+		shadowOf(r).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+
+		IntentForResult crop = shadowOf(r).getNextStartedActivityForResult();
+		assertEquals(file.getAbsolutePath(), crop.intent.getStringExtra("image-path"));
+		return crop;
+	}
+
 	/** Picks a picture the test made from the gallery, crops it and waits for its upload. */
 	private void picture(RegisterActivity r) throws Exception {
 		File png = new File(app.getFilesDir(), unique("pick") + ".png");
@@ -60,14 +76,7 @@ public class RegisterTest extends AppTestCase {
 		try (FileOutputStream out = new FileOutputStream(png)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
-		r.findViewById(R.id.userPicture).performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-		IntentForResult pick = shadowOf(r).getNextStartedActivityForResult();
-		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-		shadowOf(r).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
-
-		IntentForResult crop = shadowOf(r).getNextStartedActivityForResult();
-		assertEquals(png.getAbsolutePath(), crop.intent.getStringExtra("image-path"));
+		IntentForResult crop = pick(r, png);
 		CropImage cropped = Robolectric.buildActivity(CropImage.class, crop.intent).create().get();
 		assertEquals(Activity.RESULT_OK, shadowOf(cropped).getResultCode());
 		shadowOf(r).receiveResult(crop.intent, Activity.RESULT_OK, shadowOf(cropped).getResultIntent());
@@ -173,5 +182,35 @@ public class RegisterTest extends AppTestCase {
 		type(r, R.id.userStatus, "Hi");
 		submit(r);
 		waitFor("the server's refusal", () -> "This email is already registered.".equals(crouton(r, R.id.register_layout_parent_scroll)));
+	}
+
+	@Test
+	public void aPickedFileThatIsNoPictureStaysAndIsRefused() throws Exception {
+		RegisterActivity r = open();
+		File notAPicture = new File(app.getFilesDir(), unique("note") + ".png");
+		try (FileOutputStream out = new FileOutputStream(notAPicture)) {
+			out.write("no picture".getBytes("UTF-8"));
+		}
+		// As on a device, a file that is no picture decodes to nothing.
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		// The crop screen gives back no cropped file, so the picked one is resized instead.
+		shadowOf(r).receiveResult(pick(r, notAPicture).intent, Activity.RESULT_OK, new Intent());
+		idle();
+		assertTrue(notAPicture.exists());
+		assertEquals(r.getString(R.string.register_user_alert_upload_picture), crouton(r, R.id.register_layout_parent_scroll));
+	}
+
+	@Test
+	public void theCameraPictureReachesTheCropAfterTheScreenIsRecreated() {
+		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		ActivityController<RegisterActivity> screen = Robolectric.buildActivity(RegisterActivity.class).setup();
+		screen.get().findViewById(R.id.userPicture).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		IntentForResult capture = shadowOf(screen.get()).getNextStartedActivityForResult();
+		Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		screen.recreate();
+		shadowOf(screen.get()).receiveResult(capture.intent, Activity.RESULT_OK, new Intent());
+		IntentForResult crop = shadowOf(screen.get()).getNextStartedActivityForResult();
+		assertEquals(output.getPath(), crop.intent.getStringExtra("image-path"));
 	}
 }

@@ -97,7 +97,17 @@ public class RegisterActivity extends Activity implements OnClickListener,
 		initAdmobBanner();
 		aq = new AQuery(this);
 		user = new User();
+		if (savedInstanceState != null) {
+			imageFileName = savedInstanceState.getString(IMAGE_PATH);
+		}
 		initUI();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// The camera may return to a new instance, which needs the name of the file it wrote.
+		outState.putString(IMAGE_PATH, imageFileName);
 	}
 
 	private void initActionBar() {
@@ -472,7 +482,8 @@ public class RegisterActivity extends Activity implements OnClickListener,
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Capture and gallery both lead to cropImage; only the crop result uploads.
 		if (requestCode == CAPTURE_RESULT && resultCode == RESULT_OK) {
-			// Relies on imageFileName, which takePicture set before the camera was launched.
+			// Relies on imageFileName, which takePicture set before the camera was launched and
+			// onSaveInstanceState keeps when the activity is recreated meanwhile.
 			File uri = getFileImagePath(imageFileName);
 			imagePath = uri.getAbsoluteFile().getAbsolutePath();
 			cropImage(imagePath);
@@ -576,20 +587,21 @@ public class RegisterActivity extends Activity implements OnClickListener,
 		Cursor cursor = managedQuery(uri, projection, null, null, null);
 		if (cursor != null) {
 			int column_index = cursor
-					.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-			cursor.moveToFirst();
-			return cursor.getString(column_index);
+					.getColumnIndex(MediaStore.Images.Media.DATA);
+			if (column_index >= 0 && cursor.moveToFirst() && cursor.getString(column_index) != null) {
+				return cursor.getString(column_index);
+			}
 		}
-		// this is our fallback here
+		// this is our fallback here, also when the media store has no path for it
 		return uri.getPath();
 	}
 
 	private void uploadPhoto(File f) {
-		// Picture clicks are disabled while an upload runs and re-enabled when the callback
-		// arrives, on success or failure.
-		aq.id(R.id.userPicture).clicked(null);
-		if (f.isFile()) {
-			if (f != null) {
+		if (f != null) {
+			if (f.isFile()) {
+				// Picture clicks are disabled while an upload runs and re-enabled when the callback
+				// arrives, on success or failure.
+				aq.id(R.id.userPicture).clicked(null);
 				aq.id(R.id.userPictureProgressBar).visible();
 				UUID guid = UUID.randomUUID();
 				Ajax.Upload(f, 0, 0, guid.toString(), 1, R.id.userPictureProgressBar,
@@ -634,6 +646,8 @@ public class RegisterActivity extends Activity implements OnClickListener,
 			} else {
 				showValidate(R.string.register_user_alert_upload_picture);
 			}
+		} else {
+			showValidate(R.string.register_user_alert_upload_picture);
 		}
 	}
 

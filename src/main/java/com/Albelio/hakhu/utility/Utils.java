@@ -63,7 +63,9 @@ public class Utils {
 			// Decode image size
 			BitmapFactory.Options o = new BitmapFactory.Options();
 			o.inJustDecodeBounds = true;
-			BitmapFactory.decodeStream(new FileInputStream(f), null, o);
+			try (FileInputStream in = new FileInputStream(f)) {
+				BitmapFactory.decodeStream(in, null, o);
+			}
 
 			final int REQUIRED_SIZE = 300;
 			int width_tmp = o.outWidth, height_tmp = o.outHeight;
@@ -81,16 +83,22 @@ public class Utils {
 			BitmapFactory.Options sampleOptions = new BitmapFactory.Options();
 			sampleOptions.inSampleSize = REQUIRED_SIZE < 300 ? 1 : scale;
 
-			Bitmap newBitmap = BitmapFactory.decodeStream(new FileInputStream(
-					f), null, sampleOptions);
+			Bitmap newBitmap;
+			try (FileInputStream in = new FileInputStream(f)) {
+				newBitmap = BitmapFactory.decodeStream(in, null, sampleOptions);
+			}
+			// A file that is no picture stays as it is, and the caller gets null.
+			if (newBitmap == null) {
+				return null;
+			}
 			if (f.exists() && !f.isDirectory()){
 				f.delete();	
 			}
 
-			FileOutputStream fOut = new FileOutputStream(f);
-			newBitmap.compress(Bitmap.CompressFormat.PNG, 90, fOut);
-			fOut.flush();
-			fOut.close();
+			try (FileOutputStream fOut = new FileOutputStream(f)) {
+				newBitmap.compress(Bitmap.CompressFormat.PNG, 90, fOut);
+				fOut.flush();
+			}
 
 			return f;
 		} catch (FileNotFoundException e) {
