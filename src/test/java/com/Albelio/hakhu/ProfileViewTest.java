@@ -2,6 +2,7 @@ package com.Albelio.hakhu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,6 +38,7 @@ import java.util.Map;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 public class ProfileViewTest extends AppTestCase {
@@ -126,11 +128,17 @@ public class ProfileViewTest extends AppTestCase {
 		String second = photos.get(2).getFileImage();
 		Map<?, ?> slots = (Map<?, ?>) server.member(id(target)).get("photos");
 		assertEquals(server.baseUrl() + "image/" + slots.get(2) + "?v=1", second);
-		PhotoActivity viewer = Robolectric.buildActivity(PhotoActivity.class, photo).setup().get();
-		ViewPager pager = (ViewPager) viewer.findViewById(R.id.photoPager);
+		ActivityController<PhotoActivity> viewer = Robolectric.buildActivity(PhotoActivity.class, photo).setup();
+		ViewPager pager = (ViewPager) viewer.get().findViewById(R.id.photoPager);
 		assertEquals(1, pager.getCurrentItem());
 		Fragment page = ((FragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem());
 		assertEquals(second, page.getArguments().getString(PhotoActivity.LINK_PHOTO));
+
+		// Recreated (turned), the viewer fits the page swiped to, which the pager shows.
+		viewer.recreate();
+		pager = (ViewPager) viewer.get().findViewById(R.id.photoPager);
+		pager.setCurrentItem(0);
+		assertNotNull(((FragmentPagerAdapter) pager.getAdapter()).getItem(0).getView());
 	}
 
 	/** Opens the report dialog: Report, then yes on the confirmation. */

@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Toast;
 
 import com.Albelio.hakhu.Fragment.PhotoFragment;
@@ -129,6 +130,15 @@ public class PhotoActivity extends FragmentActivity{
 			@Override
 			public Fragment getItem(int position) {
 				return fragments.get(position);
+			}
+
+			@Override
+			public Object instantiateItem(ViewGroup container, int position) {
+				// After a recreation the pager shows the fragments the manager restored, not the new
+				// ones in the list, so the list takes the one shown.
+				Fragment fragment = (Fragment) super.instantiateItem(container, position);
+				fragments.set(position, fragment);
+				return fragment;
 			}
 		}
 		
