@@ -15,6 +15,7 @@ public class SplashScreenActivity extends Activity{
 	 * Delay in milliseconds before the interstitial is shown or skipped.
 	 */
 	int delay = 2500; 
+	Handler myHandler = new Handler();
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -34,7 +35,6 @@ public class SplashScreenActivity extends Activity{
 	    });
 	
 		// wait before displaying ads
-		Handler myHandler = new Handler();
 		 // After the delay the ad is shown if loaded, otherwise the app opens directly. Either way
 		 // the splash lasts at least 2.5 seconds.
 		 myHandler.postDelayed(new Runnable() {
@@ -52,6 +52,13 @@ public class SplashScreenActivity extends Activity{
 		 }, delay);
 	}
 	
+	@Override
+	protected void onDestroy() {
+		// Left with Back during the delay, the splash neither shows the ad nor opens the app.
+		myHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
 	/**
 	 * Finishes the splash so Back from home does not return to it.
 	 */
