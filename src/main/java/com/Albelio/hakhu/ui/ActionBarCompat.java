@@ -314,12 +314,14 @@ public class ActionBarCompat extends FrameLayout implements View.OnClickListener
 
 	@Override
 	public void onClick(View v) {
-		// The tag decides what a click does. Views tagged with an Action get the call. The home
-		// button and action buttons share this one listener.
+		// The tag decides what a click does. Views tagged with an Action get the call, and the
+		// search button shows the search bar. The home button and action buttons share this one
+		// listener.
 		Object o = v.getTag();
 		if (o instanceof Action) {
 			((Action) o).onActionClick(v);
 		} else if (o instanceof Boolean) {
+			showSearch();
 		}
 	}
 	
