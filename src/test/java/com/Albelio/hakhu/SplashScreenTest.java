@@ -8,6 +8,7 @@ import android.os.SystemClock;
 
 import com.Albelio.hakhu.Activity.HomeActivity;
 import com.Albelio.hakhu.Activity.SplashScreenActivity;
+import com.Albelio.hakhu.utility.ChatServices;
 
 import java.time.Duration;
 
@@ -27,5 +28,14 @@ public class SplashScreenTest extends AppTestCase {
 		Intent home = next(splash.get());
 		assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
 		assertTrue(splash.get().isFinishing());
+	}
+
+	@Test
+	public void aStoredMemberHasTheChatServiceStartedWithTheApp() throws Exception {
+		signIn(member(unique("Stored"), "1", "1990-01-01", 1));
+		// The process starts again with the member stored.
+		app.onCreate();
+		Intent service = shadowOf(app).getNextStartedService();
+		assertEquals(ChatServices.class.getName(), app.getPackageManager().resolveService(service, 0).serviceInfo.name);
 	}
 }
