@@ -16,6 +16,9 @@ import com.Albelio.hakhu.items.User;
 import com.Albelio.hakhu.utility.ChatServices;
 import com.Albelio.hakhu.utility.Storage;
 
+import com.androidquery.callback.AjaxCallback;
+import com.androidquery.util.AQUtility;
+
 import de.keyboardsurfer.android.widget.crouton.Crouton;
 
 import hakhu.server.HakhuServer;
@@ -24,6 +27,8 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -43,6 +48,8 @@ public abstract class AppTestCase {
 	protected static HakhuServer server;
 	private static int seq;
 	protected Application app;
+	/** What the app's request callbacks threw: AQuery catches it and only logs it. */
+	protected final List<Throwable> thrown = new ArrayList<Throwable>();
 
 	@Before
 	public void startServer() throws Exception {
@@ -51,6 +58,7 @@ public abstract class AppTestCase {
 			System.setProperty("hakhu.remote_url", server.baseUrl());
 		}
 		app = RuntimeEnvironment.getApplication();
+		AQUtility.setExceptionHandler((thread, e) -> thrown.add(e));
 	}
 
 	@After
@@ -82,6 +90,12 @@ public abstract class AppTestCase {
 			}
 		}
 		fail("timed out waiting for " + what);
+	}
+
+	/** Runs the main looper until no request is on its way (twice in a row) and every answer has been handled. */
+	protected static void answered() {
+		int[] quiet = { 0 };
+		waitFor("the answers on the way", () -> (quiet[0] = AjaxCallback.getActiveCount() == 0 ? quiet[0] + 1 : 0) > 1);
 	}
 
 	protected static String unique(String name) {

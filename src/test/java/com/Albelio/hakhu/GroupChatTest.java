@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -116,5 +118,37 @@ public class GroupChatTest extends ChatTestCase {
 		Fragment shown = home.getSupportFragmentManager().findFragmentById(R.id.homeFragmentContainer);
 		assertTrue(shown instanceof PrivateChatFragment);
 		assertEquals(id(other), ((User) shown.getArguments().getSerializable(PrivateChatFragment.TARGET_USER)).getId());
+	}
+
+	@Test
+	public void twoMessagesSentTogetherAreBothMarkedSent() throws Exception {
+		Map<String, Object> me = member("Tme", "1", "1991-02-02", 2);
+		String first = unique("first"), second = unique("second");
+		HomeActivity home = openHome(me);
+		clickAction(home, R.drawable.ic_action_group_chat);
+		answered();
+		send(home, first);
+		// Enter sends the next one while the first is still on its way.
+		EditText input = (EditText) home.findViewById(R.id.btnChatInputText);
+		input.setText(second);
+		input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		answered();
+		// The next poll brings both back from the server: each is shown once, as sent.
+		pollUntil("the next poll", NetworkUtil.TIME_SYNC_GROUP_CHAT, () -> true);
+		answered();
+		assertEquals(1, Collections.frequency(messages(home), first));
+		assertTrue(sent(message(home, first)) && sent(message(home, second)));
+	}
+
+	@Test
+	public void aPollAnsweredAfterLeavingTheChatIsDropped() throws Exception {
+		Map<String, Object> me = member("Lme", "1", "1991-02-02", 2);
+		post("chat/send_message", "user_id", "" + id(me), "message", unique("before"));
+		HomeActivity home = openHome(me);
+		clickAction(home, R.drawable.ic_action_group_chat);
+		idle(); // the poll and the online members go out
+		clickAction(home, R.drawable.ic_action_home);
+		answered();
+		assertEquals(Collections.emptyList(), thrown);
 	}
 }

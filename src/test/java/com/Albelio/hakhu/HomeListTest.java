@@ -13,8 +13,10 @@ import com.Albelio.hakhu.Activity.HomeActivity;
 import com.Albelio.hakhu.Activity.LoginActivity;
 import com.Albelio.hakhu.Fragment.ProfileViewFragment;
 import com.Albelio.hakhu.items.User;
+import com.Albelio.hakhu.utility.Utils;
 import com.Albelio.hakhuv2.R;
 
+import java.util.Collections;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -79,5 +81,18 @@ public class HomeListTest extends AppTestCase {
 		Fragment shown = in.getSupportFragmentManager().findFragmentById(R.id.homeFragmentContainer);
 		assertTrue(shown instanceof ProfileViewFragment);
 		assertEquals(tapped.getId(), ((User) shown.getArguments().getSerializable(HomeActivity.ANOTHER_PROFILE)).getId());
+	}
+
+	@Test
+	public void answersAfterLeavingTheHomeScreenAreDropped() throws Exception {
+		for (int i = 0; i < 21; i++)
+			member(unique("Late"), "1", "1990-01-01", 1);
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		waitFor("the first page", () -> count(home, R.id.homeListUser) == 20);
+		((ListView) home.findViewById(R.id.homeListUser)).setSelection(19);
+		idle(); // the next page is asked for
+		home.setFragment(Utils.FRAGMENT_SEARCH, null);
+		answered();
+		assertEquals(Collections.emptyList(), thrown);
 	}
 }

@@ -1,10 +1,14 @@
 package com.Albelio.hakhu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
+import android.content.Context;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.widget.ListView;
 
 import com.Albelio.hakhu.Activity.HomeActivity;
@@ -18,6 +22,7 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNotificationManager;
 
 public class PrivateChatTest extends ChatTestCase {
 
@@ -73,5 +78,21 @@ public class PrivateChatTest extends ChatTestCase {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		waitFor("the resent message", () -> holds(server.privateMessages(), text, id(me), id(notYet)) && sent(message(home, text)));
 		assertEquals(Arrays.asList(text), messages(home));
+	}
+
+	@Test
+	public void aMessageAfterLeavingTheChatIsNotifiedAndStays() throws Exception {
+		Map<String, Object> me = member("Lme", "1", "1990-03-03", 3), other = member("Lother", "2", "1992-04-04", 4);
+		HomeActivity home = openHome(me);
+		openChat(home, other);
+		idle(); // the chat's poll goes out
+		clickAction(home, R.drawable.ic_action_home);
+		post("chat/send_message_private", "user_id", "" + id(other), "to_user_id", "" + id(me), "message", unique("later"));
+		// The chat is closed: its poll neither reads the message nor clears its notification.
+		ShadowNotificationManager n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+		pollUntil("the notification", 100, () -> n.getNotification(id(other)) != null);
+		long until = SystemClock.uptimeMillis() + 2 * NetworkUtil.TIME_SYNC_GROUP_CHAT;
+		pollUntil("two chat poll periods", 100, () -> SystemClock.uptimeMillis() > until);
+		assertNotNull(n.getNotification(id(other)));
 	}
 }

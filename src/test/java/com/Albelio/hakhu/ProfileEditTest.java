@@ -26,6 +26,7 @@ import com.Albelio.hakhuv2.R;
 import eu.janmuller.android.simplecropimage.CropImage;
 
 import java.io.FileOutputStream;
+import java.util.Collections;
 import java.util.Map;
 
 import org.junit.Test;
@@ -171,5 +172,21 @@ public class ProfileEditTest extends AppTestCase {
 		dialog().findViewById(R.id.dialogBtnOk).performClick();
 		assertEquals(SplashScreenActivity.class.getName(), next(home).getComponent().getClassName());
 		assertTrue(home.isFinishing());
+	}
+
+	@Test
+	public void theProfilePictureWithoutAPictureOffersAnUpload() throws Exception {
+		HomeActivity home = ownProfile();
+		popup(home, R.id.profileImage, 0);
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(home).getNextStartedActivityForResult().intent.getAction());
+	}
+
+	@Test
+	public void leavingBeforeTheProfileAnswersIsHarmless() throws Exception {
+		HomeActivity home = ownProfile();
+		home.setFragment(Utils.FRAGMENT_PROFILE_EDIT, null);
+		home.onBackPressed();
+		answered();
+		assertEquals(Collections.emptyList(), thrown);
 	}
 }

@@ -32,6 +32,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -205,5 +206,20 @@ public class ProfileViewTest extends AppTestCase {
 		idle();
 		assertEquals(0, reportsOf(id(target)));
 		assertTrue(d.isShowing());
+	}
+
+	@Test
+	public void leavingBeforeTheProfileAnswersIsHarmless() throws Exception {
+		signIn(member(unique("Leaver"), "1", "1988-01-01", 1));
+		handOverChatService();
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		User shown = new User();
+		shown.setId(id(member(unique("Left"), "2", "1990-04-01", 3)));
+		Bundle b = new Bundle();
+		b.putSerializable(HomeActivity.ANOTHER_PROFILE, shown);
+		home.setFragment(Utils.FRAGMENT_PROFILE_VIEW, b);
+		home.onBackPressed();
+		answered();
+		assertEquals(Collections.emptyList(), thrown);
 	}
 }

@@ -165,6 +165,10 @@ public class HomeFragment extends Fragment {
 
 					@Override
 					public void response(Object t) {
+						// An answer that comes after the fragment has left its activity is dropped.
+						if (getActivity() == null) {
+							return;
+						}
 
 						if (t instanceof String) {
 							if (((String) t).equals("error")) {
@@ -224,6 +228,9 @@ public class HomeFragment extends Fragment {
 
 					@Override
 					public void response(Object t) {
+						if (getActivity() == null) {
+							return;
+						}
 						if (isFirstRun) {
 							((AQuery) aq.id(R.id.homeLoadingProgressBody))
 									.gone();

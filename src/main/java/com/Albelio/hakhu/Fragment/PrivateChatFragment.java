@@ -487,6 +487,11 @@ public class PrivateChatFragment extends Fragment {
 		Ajax.PrivateMessage(getActivity(), myself.getId(),target.getId(),offset, limit, new Ajax.Callback<Object>() {
 			@Override
 			public void response(Object t) {
+				// A reply that comes after the view is gone is dropped, so polling ends with the
+				// view.
+				if(getView() == null) {
+					return;
+				}
 				if(t instanceof String){
 					String status = (String)t;
 					if(status.equals("error")){
@@ -515,6 +520,9 @@ public class PrivateChatFragment extends Fragment {
 					}else{
 						privateMessage = setMyMessage(setMessage);
 						serviceUpdatePrivateChat();
+						if(!setMessage.getSetMassage().isEmpty()){
+							offsetGroupMessage = setMessage.getSetMassage().get(setMessage.getSetMassage().size()-1).getId();
+						}
 						if(home.isServiceConnected()){
 							chat = home.getChatServices();
 							if(chat != null){
@@ -545,8 +553,8 @@ public class PrivateChatFragment extends Fragment {
 			
 			refreshMsg();
 			// The offset is the id of the last message received, not a count. E.g. a batch ending
-			// at id 1234 makes the next request start from 1234. An empty batch leaves it
-			// unchanged.
+			// at id 1234 makes the next request start from 1234. The caller then moves it past own
+			// messages that setMyMessage dropped.
 			offsetGroupMessage = privateMessage.getSetMassage().get(privateMessage.getSetMassage().size()-1).getId();
 			isFirstLoad = false;
 		}

@@ -131,6 +131,7 @@ public class ProfileEditFragment extends Fragment implements OnClickListener, On
 		if(myself==null){			 
 			getActivity().startActivity(new Intent(getActivity(),LoginActivity.class));
 			getActivity().finish();
+			return view;
 		}
 		
 		
@@ -193,6 +194,7 @@ public class ProfileEditFragment extends Fragment implements OnClickListener, On
 		Ajax.MamberDetail(getActivity(),myself.getId(), user.getId(), new Callback<Object>() {			
 			@Override
 			public void response(Object t) {
+				if(getActivity()==null)return;
 				showLoading(false);
 				if(t instanceof String){
 					if(((String)t).equals("error")){
@@ -876,7 +878,7 @@ public class ProfileEditFragment extends Fragment implements OnClickListener, On
 				int kk = 1;
 				for(Integer ii : PHOTO_VIEW){
 					if(ii==v.getId()){
-						if(user.getPhoto().get(kk)!=null && user.getPhoto().get(kk).getThumb()!=null){
+						if(user.getPhoto()!=null && user.getPhoto().get(kk)!=null && user.getPhoto().get(kk).getThumb()!=null){
 							selectThumb = user.getPhoto().get(kk);
 							quickActionChangPhotoProfile.show(v);
 						}else{
@@ -892,7 +894,7 @@ public class ProfileEditFragment extends Fragment implements OnClickListener, On
 				}
 			}else{
 				selectThumb = user.getThumbnail();
-				home.log("Select User id "+selectThumb.getId());
+				if(selectThumb!=null)home.log("Select User id "+selectThumb.getId());
 				quickActionUploadPhoto.show(v);
 				
 				pictureOrder = 0;
@@ -942,8 +944,8 @@ public class ProfileEditFragment extends Fragment implements OnClickListener, On
 	private  void uploadPhoto(File file,final int upload_id){
 		int resProgressId = 0;
 		((AQuery)aq.id(R.id.userPicture)).clicked(null);
-		if(file.isFile()){
-			if(file!=null){
+		if(file!=null){
+			if(file.isFile()){
 				// Picks the progress bar for the slot recorded by clickPhoto. pictureOrder must be
 				// 0 to 4 for the array lookup.
 				if(pictureOrder == 0){
@@ -983,7 +985,7 @@ public class ProfileEditFragment extends Fragment implements OnClickListener, On
 			}else{
 				home.showAlert(Style.ALERT, R.string.register_user_alert_upload_picture);
 			}
-		}
+		}else home.showAlert(Style.ALERT, R.string.register_user_alert_upload_picture);
 	}
 	
 	//@ Implement  from Home Activity select image status

@@ -103,9 +103,9 @@ public class ProfileViewFragment extends Fragment implements OnClickListener{
 		}else{
 			showNoProfile();
 		}
-    	// onCreateView already set this.user to a new User, so this check also passes after
-    	// showNoProfile.
-    	if(this.user!=null){
+    	// onCreateView already set this.user to a new User, so without a target its id stays 0
+    	// and no profile is asked for.
+    	if(this.user.getId()!=0){
     		loadContact();
     	}
 	}
@@ -124,6 +124,10 @@ public class ProfileViewFragment extends Fragment implements OnClickListener{
 		Ajax.MamberDetail(getActivity(), myself.getId(), user.getId(), new Ajax.Callback<Object>() {
 			@Override
 			public void response(Object obj) {
+				// An answer that comes after the user has left the screen is dropped.
+				if(getActivity()==null){
+					return;
+				}
 				showLoading(false);
 				if(obj instanceof String){
 					String status = (String)obj;

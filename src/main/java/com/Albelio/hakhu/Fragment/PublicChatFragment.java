@@ -52,7 +52,7 @@ public class PublicChatFragment extends Fragment {
 	private User myself;
 	private AQuery aq;
 	private SetMessage groupMessage;
-	private static ArrayList<Items> items;
+	private ArrayList<Items> items;
 	private ChatListAdapter chatAdapter;
 	private Message mMessage;
 	private int offsetGroupMessage = 0, limitGroupMessage = 20;
@@ -111,7 +111,7 @@ public class PublicChatFragment extends Fragment {
 	/**
 	 * Text counts as empty when only spaces remain once they are stripped, so tabs or line breaks
 	 * alone still pass. A message is shown at once with WAIT status and only then sent; sendMsg
-	 * reports back on whichever message mMessage holds when the reply arrives.
+	 * reports back on the message it was given, even when another is sent before the reply.
 	 */
 	private void actionSendMsg() {
 		String msg = aq.id(R.id.btnChatInputText).getText().toString();
@@ -135,7 +135,7 @@ public class PublicChatFragment extends Fragment {
 			myMessages.add(mMessage);
 			isMyMsg = true;
 			refreshMsg();
-			sendMsg();
+			sendMsg(mMessage);
 		}
 	}
 
@@ -164,7 +164,7 @@ public class PublicChatFragment extends Fragment {
 		}
 	};
 
-	private void sendMsg() {
+	private void sendMsg(final Message mMessage) {
 		Ajax.SendGroupMessage(getActivity(), mMessage,
 				new Ajax.Callback<Object>() {
 
@@ -241,8 +241,8 @@ public class PublicChatFragment extends Fragment {
 	 * Sevice update group Chat
 	 */
 	public void serviceUpdateGroupChat() {
-		// The next offset is the id of the last kept message, not a count. When filtering leaves
-		// nothing, the offset stays put and the same range is asked for again.
+		// The next offset is a message id, not a count. The caller then moves it to the last
+		// polled message, so own messages that filtering dropped are not asked for again.
 		if (groupMessage != null) {
 			if (!groupMessage.getSetMassage().isEmpty()) {
 				for (Message msg : groupMessage.getSetMassage()) {
@@ -279,6 +279,11 @@ public class PublicChatFragment extends Fragment {
 
 						@Override
 						public void response(Object t) {
+							// A reply that comes after the view is gone is dropped, so polling
+							// ends with the view.
+							if (getView() == null) {
+								return;
+							}
 							if (t instanceof String) {
 								if (((String) t).equals("error")) {
 									home.log("ERROR");
@@ -303,6 +308,10 @@ public class PublicChatFragment extends Fragment {
 								if (setMessage != null) {
 									groupMessage = setMyMessage(setMessage);
 									serviceUpdateGroupChat();
+									if (!setMessage.getSetMassage().isEmpty()) {
+										offsetGroupMessage = setMessage.getSetMassage()
+												.get(setMessage.getSetMassage().size() - 1).getId();
+									}
 								} else {
 									reRunUpdateGroupChat();
 									if (isFirstLoad) {
@@ -398,7 +407,7 @@ public class PublicChatFragment extends Fragment {
 									myMessages.add(mMessage);
 									items.remove(position);
 									refreshMsg();
-									sendMsg();
+									sendMsg(mMessage);
 								}
 							}
 						});
@@ -541,7 +550,7 @@ public class PublicChatFragment extends Fragment {
 					myMessages.add(mMessage);
 					isMyMsg = true;
 					refreshMsg();
-					sendMsg();
+					sendMsg(mMessage);
 				}
 			}
 		}
@@ -557,6 +566,9 @@ public class PublicChatFragment extends Fragment {
 
 					@Override
 					public void response(Object t) {
+						if (getView() == null) {
+							return;
+						}
 						if (t instanceof String) {
 							if (((String) t).equals("error")) {
 								if (home != null) {

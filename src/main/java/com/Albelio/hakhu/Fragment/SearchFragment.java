@@ -117,11 +117,15 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
 		setItems(age, new DialogInterface.OnClickListener(){
 			public void onClick(DialogInterface dialog, int which) {	
 				// Type 0 sets the lower age and type 1 the upper. An upper age below the current
-				// lower one is refused and not stored.
+				// lower one, or a lower age above the current upper one, is refused and not stored.
 				if (type==0) {
-					mAge =  which+18;
-					user.setAge(mAge);
-					refreshView();
+					if (toAge>=18 && (which+18)>toAge) {
+						home.showAlert(Style.ALERT, R.string.search_alert_age);
+					} else {
+						mAge =  which+18;
+						user.setAge(mAge);
+						refreshView();
+					}
 				} else if(type == 1){
 					if ((which+18)<mAge) {
 						home.showAlert(Style.ALERT, R.string.search_alert_age);
