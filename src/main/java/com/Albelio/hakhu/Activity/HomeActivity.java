@@ -458,13 +458,14 @@ public class HomeActivity extends FragmentActivity {
 			return null;
 		}
 		// Gallery URIs resolve to a file path through the media store; a URI that yields no
-		// cursor falls back to its raw path.
+		// cursor, or no path from it, falls back to its raw path.
 		String[] projection = { MediaStore.Images.Media.DATA };
 		Cursor cursor = managedQuery(uri, projection, null, null, null);
 		if (cursor != null) {
-			int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-			cursor.moveToFirst();
-			return cursor.getString(column_index);
+			int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+			if (column_index >= 0 && cursor.moveToFirst() && cursor.getString(column_index) != null) {
+				return cursor.getString(column_index);
+			}
 		}
 		return uri.getPath();
 	}
