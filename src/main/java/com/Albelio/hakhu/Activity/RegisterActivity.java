@@ -597,55 +597,51 @@ public class RegisterActivity extends Activity implements OnClickListener,
 	}
 
 	private void uploadPhoto(File f) {
-		if (f != null) {
-			if (f.isFile()) {
-				// Picture clicks are disabled while an upload runs and re-enabled when the callback
-				// arrives, on success or failure.
-				aq.id(R.id.userPicture).clicked(null);
-				aq.id(R.id.userPictureProgressBar).visible();
-				UUID guid = UUID.randomUUID();
-				Ajax.Upload(f, 0, 0, guid.toString(), 1, R.id.userPictureProgressBar,
-						this, new Callback<Object>() {
-							@Override
-							public void response(Object data) {
-								aq.id(R.id.userPicture).clicked(
-										RegisterActivity.this);
-								if (data instanceof String) {
-									String dt = (String) data;
-									if (dt.equals("error")) {
-										showValidate(R.string.register_user_alert_upload_picture);
-									}
-									aq.id(R.id.userPictureProgressBar).gone();
-									log(dt);
-								} else if (data instanceof Thumbnails) {
-									aq.id(R.id.userPictureProgressBar).gone();
-									Thumbnails thumb = (Thumbnails) data;
-									if (thumb != null) {
-										// Setting thumbnail is what lets validateField get past
-										// its first check.
-										thumbnail = thumb;
-										Bitmap placeHolder = BitmapFactory.decodeResource(getResources(), R.drawable.img_loading);
-										if(thumb.getThumb() != null){
-											// thumbnail URL is available
+		if (f != null && f.isFile()) {
+			// Picture clicks are disabled while an upload runs and re-enabled when the callback
+			// arrives, on success or failure.
+			aq.id(R.id.userPicture).clicked(null);
+			aq.id(R.id.userPictureProgressBar).visible();
+			UUID guid = UUID.randomUUID();
+			Ajax.Upload(f, 0, 0, guid.toString(), 1, R.id.userPictureProgressBar,
+					this, new Callback<Object>() {
+						@Override
+						public void response(Object data) {
+							aq.id(R.id.userPicture).clicked(
+									RegisterActivity.this);
+							if (data instanceof String) {
+								String dt = (String) data;
+								if (dt.equals("error")) {
+									showValidate(R.string.register_user_alert_upload_picture);
+								}
+								aq.id(R.id.userPictureProgressBar).gone();
+								log(dt);
+							} else if (data instanceof Thumbnails) {
+								aq.id(R.id.userPictureProgressBar).gone();
+								Thumbnails thumb = (Thumbnails) data;
+								if (thumb != null) {
+									// Setting thumbnail is what lets validateField get past
+									// its first check.
+									thumbnail = thumb;
+									Bitmap placeHolder = BitmapFactory.decodeResource(getResources(), R.drawable.img_loading);
+									if(thumb.getThumb() != null){
+										// thumbnail URL is available
 
-											// check whether the image is already cached
-											Bitmap ic = aq.getCachedImage(thumb.getThumb());
-											if(ic != null)
-												//Show from cache
-												aq.id(R.id.userPicture).image(ic);
-											else
-												//Download and show from network
-												aq.id(R.id.userPicture).image(thumb.getThumb(),false, true, 0,  0,  placeHolder,  AQuery.FADE_IN);
-										}else{
-											aq.id(R.id.userPicture).image(R.drawable.img_noimage);
-										}
+										// check whether the image is already cached
+										Bitmap ic = aq.getCachedImage(thumb.getThumb());
+										if(ic != null)
+											//Show from cache
+											aq.id(R.id.userPicture).image(ic);
+										else
+											//Download and show from network
+											aq.id(R.id.userPicture).image(thumb.getThumb(),false, true, 0,  0,  placeHolder,  AQuery.FADE_IN);
+									}else{
+										aq.id(R.id.userPicture).image(R.drawable.img_noimage);
 									}
 								}
 							}
-						});
-			} else {
-				showValidate(R.string.register_user_alert_upload_picture);
-			}
+						}
+					});
 		} else {
 			showValidate(R.string.register_user_alert_upload_picture);
 		}

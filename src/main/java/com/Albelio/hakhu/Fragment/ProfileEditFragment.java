@@ -944,48 +944,46 @@ public class ProfileEditFragment extends Fragment implements OnClickListener, On
 	private  void uploadPhoto(File file,final int upload_id){
 		int resProgressId = 0;
 		((AQuery)aq.id(R.id.userPicture)).clicked(null);
-		if(file!=null){
-			if(file.isFile()){
-				// Picks the progress bar for the slot recorded by clickPhoto. pictureOrder must be
-				// 0 to 4 for the array lookup.
-				if(pictureOrder == 0){
-					resProgressId = R.id.userPictureProgressBar;
-				}else{
-					resProgressId = PHOTO_VIEW_PROGRESSBAR[pictureOrder-1];
-					@SuppressWarnings("unused")
-					int i = PHOTO_VIEW[pictureOrder-1];
-				}
-				
-				((AQuery)aq.id(resProgressId)).visible();
-				String txt = UUID.randomUUID().toString();
-				final int i = resProgressId;
-				Ajax.Upload(file, user.getId(), upload_id, null, 1, resProgressId, getActivity(), new Callback<Object>() {			
-					@Override
-					public void response(Object t) {
-						if(t instanceof String){
-							String s = (String)t;
-							if(s.equals("error"))home.showAlert(Style.ALERT, R.string.register_user_alert_upload_picture);
-							((AQuery)aq.id(i)).gone();
-							home.log(s);
-							
-						}else if(t instanceof Thumbnails){
-								((AQuery)aq.id(i)).gone();
-								Thumbnails thumb = (Thumbnails) t;
-								if(thumb!=null){
-									// A successful upload refetches the whole profile through
-									// loadContact rather than patching the view locally.
-									thumbnail = thumb;
-									clearPhoto();
-									loadContact();									
-									setEditBtn();
-								}
-							}
-					}
-				});
+		if(file!=null && file.isFile()){
+			// Picks the progress bar for the slot recorded by clickPhoto. pictureOrder must be
+			// 0 to 4 for the array lookup.
+			if(pictureOrder == 0){
+				resProgressId = R.id.userPictureProgressBar;
 			}else{
-				home.showAlert(Style.ALERT, R.string.register_user_alert_upload_picture);
+				resProgressId = PHOTO_VIEW_PROGRESSBAR[pictureOrder-1];
+				@SuppressWarnings("unused")
+				int i = PHOTO_VIEW[pictureOrder-1];
 			}
-		}else home.showAlert(Style.ALERT, R.string.register_user_alert_upload_picture);
+			
+			((AQuery)aq.id(resProgressId)).visible();
+			String txt = UUID.randomUUID().toString();
+			final int i = resProgressId;
+			Ajax.Upload(file, user.getId(), upload_id, null, 1, resProgressId, getActivity(), new Callback<Object>() {			
+				@Override
+				public void response(Object t) {
+					if(t instanceof String){
+						String s = (String)t;
+						if(s.equals("error"))home.showAlert(Style.ALERT, R.string.register_user_alert_upload_picture);
+						((AQuery)aq.id(i)).gone();
+						home.log(s);
+						
+					}else if(t instanceof Thumbnails){
+							((AQuery)aq.id(i)).gone();
+							Thumbnails thumb = (Thumbnails) t;
+							if(thumb!=null){
+								// A successful upload refetches the whole profile through
+								// loadContact rather than patching the view locally.
+								thumbnail = thumb;
+								clearPhoto();
+								loadContact();									
+								setEditBtn();
+							}
+						}
+				}
+			});
+		}else{
+			home.showAlert(Style.ALERT, R.string.register_user_alert_upload_picture);
+		}
 	}
 	
 	//@ Implement  from Home Activity select image status
