@@ -68,8 +68,8 @@ public class HomeFragment extends Fragment {
 		User userinfo = Storage.getInstatnce(getActivity()).getUserInfo();
 		
 		
-		((AQuery) aq.id(R.id.homeListUser).adapter(userAdapter)
-				.itemClicked(clickItemUser)).scrolled(scrollListUser);
+		aq.id(R.id.homeListUser).adapter(userAdapter)
+				.itemClicked(clickItemUser).scrolled(scrollListUser);
 		userTotal = 0;
 		
 		// Lists cached on the activity by onDestroyView are reused only when both exist. Otherwise
@@ -128,13 +128,13 @@ public class HomeFragment extends Fragment {
 		isFirstRun  = true;
 		loadNewMember();
 		loadAllMember();
-		((AQuery) aq.id(R.id.homeListUser).adapter(userAdapter)
-				.itemClicked(clickItemUser)).scrolled(scrollListUser);
+		aq.id(R.id.homeListUser).adapter(userAdapter)
+				.itemClicked(clickItemUser).scrolled(scrollListUser);
 	}
 
 	private void refreshAllUser() {
 		if (listUser != null) {
-			((AQuery) aq.id(R.id.homeNumberAllUser)).text(getActivity()
+			aq.id(R.id.homeNumberAllUser).text(getActivity()
 					.getResources().getString(R.string.home_number_user,
 							listUser.getUser().size() + "/" + listUser.getAll_user()));
 			userAdapter.notifyDataSetChanged();
@@ -144,7 +144,7 @@ public class HomeFragment extends Fragment {
 	private void refreshNewUser() {
 
 		if (listNewUser != null) {
-			((AQuery) aq.id(R.id.homeNumberNewUser)).text(getActivity()
+			aq.id(R.id.homeNumberNewUser).text(getActivity()
 					.getResources().getString(R.string.home_number_user,
 							listNewUser.getUser().size()));
 			newUserAdapter.setUsers(listNewUser.getUser());
@@ -172,10 +172,10 @@ public class HomeFragment extends Fragment {
 
 						if (t instanceof String) {
 							if (((String) t).equals("error")) {
-								((AQuery) aq.id(R.id.homeListNewUserAlert))
+								aq.id(R.id.homeListNewUserAlert)
 										.text(R.string.home_new_user_alert);
 							} else {
-								((AQuery) aq.id(R.id.homeListNewUserAlert))
+								aq.id(R.id.homeListNewUserAlert)
 										.text(R.string.home_new_user_alert_unknown);
 							}
 						} else if (t instanceof Users) {
@@ -192,16 +192,16 @@ public class HomeFragment extends Fragment {
 									}
 									refreshNewUser();
 								} else {
-									((AQuery) aq.id(R.id.homeListNewUserAlert))
+									aq.id(R.id.homeListNewUserAlert)
 											.text(R.string.home_new_user_alert_unknown);
 								}
 
 							} else {
 								if (users != null) {
-									((AQuery) aq.id(R.id.homeListNewUserAlert))
+									aq.id(R.id.homeListNewUserAlert)
 											.text(users.getMessage());
 								} else {
-									((AQuery) aq.id(R.id.homeListNewUserAlert))
+									aq.id(R.id.homeListNewUserAlert)
 											.text(R.string.home_new_user_alert);
 								}
 
@@ -218,9 +218,9 @@ public class HomeFragment extends Fragment {
 		// The first load shows the full-body spinner and later pages show the footer bar. The
 		// callback hides whichever was shown, before checking the result.
 		if (isFirstRun) {
-			((AQuery) aq.id(R.id.homeLoadingProgressBody)).visible();
+			aq.id(R.id.homeLoadingProgressBody).visible();
 		} else {
-			((AQuery) aq.id(R.id.homeListUserFooterBar)).visible();
+			aq.id(R.id.homeListUserFooterBar).visible();
 		}
 
 		Ajax.NewMember(getActivity(), userTotal, USER_LIMIT,
@@ -232,10 +232,10 @@ public class HomeFragment extends Fragment {
 							return;
 						}
 						if (isFirstRun) {
-							((AQuery) aq.id(R.id.homeLoadingProgressBody))
+							aq.id(R.id.homeLoadingProgressBody)
 									.gone();
 						} else {
-							((AQuery) aq.id(R.id.homeListUserFooterBar))
+							aq.id(R.id.homeListUserFooterBar)
 									.gone();
 						}
 
@@ -244,10 +244,10 @@ public class HomeFragment extends Fragment {
 							// After the first page, even an "error" response shows the generic
 							// alert instead of the all-user one.
 							if (isFirstRun && msg.equals("error")) {
-								((AQuery) aq.id(R.id.homeListUserAlert))
+								aq.id(R.id.homeListUserAlert)
 										.text(R.string.home_all_user_alert);
 							} else {
-								((AQuery) aq.id(R.id.homeListUserAlert))
+								aq.id(R.id.homeListUserAlert)
 										.text(R.string.home_new_user_alert_unknown);
 							}
 						} else if (t instanceof Users) {
@@ -292,7 +292,7 @@ public class HomeFragment extends Fragment {
 									refreshAllUser();
 									isFirstRun = false;
 								} else {
-									((AQuery) aq.id(R.id.homeListUserAlert))
+									aq.id(R.id.homeListUserAlert)
 											.text(R.string.home_new_user_alert_unknown);
 								}
 							} else {
@@ -300,12 +300,12 @@ public class HomeFragment extends Fragment {
 								// Failures while paging stay silent.
 								if (users != null) {
 									if (isFirstRun) {
-										((AQuery) aq.id(R.id.homeListUserAlert))
+										aq.id(R.id.homeListUserAlert)
 												.text(users.getMessage());
 									}
 								} else {
 									if (isFirstRun) {
-										((AQuery) aq.id(R.id.homeListUserAlert))
+										aq.id(R.id.homeListUserAlert)
 												.text(R.string.home_all_user_alert);
 									}
 								}
@@ -343,7 +343,7 @@ public class HomeFragment extends Fragment {
 			if(home != null && !home.isHasLogin()){
 				home.dialogAlertLogin();
 			}else{
-				User u = (User) ((AQuery) aq.id(R.id.homeListUser)).getListView().getItemAtPosition(position);
+				User u = (User) aq.id(R.id.homeListUser).getListView().getItemAtPosition(position);
 				if(u != null && home != null){
 					Bundle b = new Bundle();
 					b.putSerializable(HomeActivity.ANOTHER_PROFILE, u);

@@ -172,13 +172,13 @@ public class ProfileEditFragment extends Fragment implements OnClickListener, On
 				dialogMenuInitPicture();
 				dialogMenuInitProfilePicture();
 				
-				((AQuery)aq.id(R.id.btnProfileLogout)).clicked(clickBtn);
-				((AQuery)aq.id(R.id.btnProfileSave)).clicked(clickBtn);
-				((AQuery)aq.id(R.id.btnProfileDeleteAc)).clicked(clickBtn);
-				((AQuery)aq.id(R.id.btnProfileChangePassword)).clicked(clickBtn);
+				aq.id(R.id.btnProfileLogout).clicked(clickBtn);
+				aq.id(R.id.btnProfileSave).clicked(clickBtn);
+				aq.id(R.id.btnProfileDeleteAc).clicked(clickBtn);
+				aq.id(R.id.btnProfileChangePassword).clicked(clickBtn);
 				
-				((AQuery)aq.id(R.id.profileUserOffline)).gone();
-				((AQuery)aq.id(R.id.profileUserOnline)).gone();
+				aq.id(R.id.profileUserOffline).gone();
+				aq.id(R.id.profileUserOnline).gone();
 				
 				
 		}
@@ -247,24 +247,24 @@ public class ProfileEditFragment extends Fragment implements OnClickListener, On
 		if(user.getThumbnail()!=null && !user.getThumbnail().getThumb().equals("")){
 			Bitmap r = aq.getCachedImage(user.getThumbnail().getThumb());
 			if(r != null){
-				((AQuery)aq.id(R.id.profileImage)).image(r);
+				aq.id(R.id.profileImage).image(r);
 			}else{				
-				((AQuery)aq.id(R.id.profileImage)).image(user.getThumbnail().getThumb(), false, true, 144,0,preset,AQuery.FADE_IN);
+				aq.id(R.id.profileImage).image(user.getThumbnail().getThumb(), false, true, 144,0,preset,AQuery.FADE_IN);
 			}
 		}else{
-			((AQuery)aq.id(R.id.profileImage)).image(R.drawable.img_noimage);
+			aq.id(R.id.profileImage).image(R.drawable.img_noimage);
 		}
-		((AQuery)aq.id(R.id.profileImage)).clicked(clickPhoto);
-		((AQuery)aq.id(R.id.profileView)).text(getActivity().getResources().getString(R.string.profile_view, user.getViewer()));
+		aq.id(R.id.profileImage).clicked(clickPhoto);
+		aq.id(R.id.profileView).text(getActivity().getResources().getString(R.string.profile_view, user.getViewer()));
 		
-		((AQuery)aq.id(R.id.profileName)).text(user.getName());
-		((AQuery)aq.id(R.id.profileStatus)).text(user.getStatus());
+		aq.id(R.id.profileName).text(user.getName());
+		aq.id(R.id.profileStatus).text(user.getStatus());
 		
-		((AQuery)aq.id(R.id.profileSex)).text(Utils.getStringGender(getActivity(),user));
-		((AQuery)aq.id(R.id.profileBirthDay)).text(user.getBirthday());
-		((AQuery)aq.id(R.id.profileAge)).text( "" +(user.getAge()==0?Utils.computeAge(user):user.getAge()));
-		((AQuery)aq.id(R.id.profileCity)).text(Utils.getStringProvince(getActivity(),user));
-		((AQuery)aq.id(R.id.profileDescription)).text(user.getDetail());
+		aq.id(R.id.profileSex).text(Utils.getStringGender(getActivity(),user));
+		aq.id(R.id.profileBirthDay).text(user.getBirthday());
+		aq.id(R.id.profileAge).text( "" +(user.getAge()==0?Utils.computeAge(user):user.getAge()));
+		aq.id(R.id.profileCity).text(Utils.getStringProvince(getActivity(),user));
+		aq.id(R.id.profileDescription).text(user.getDetail());
 		
 		
 		
@@ -294,14 +294,14 @@ public class ProfileEditFragment extends Fragment implements OnClickListener, On
 				if(user.getPhoto().get(i) != null &&  i>=1){
 					Bitmap gr = aq.getCachedImage(user.getPhoto().get(i).getThumb());
 					if(gr != null){
-						((AQuery)aq.id(PHOTO_VIEW[i-1])).image(gr);
+						aq.id(PHOTO_VIEW[i-1]).image(gr);
 					}else{						
-						((AQuery)aq.id(PHOTO_VIEW[i-1])).image(user.getPhoto().get(i).getThumb(), false, true, 0,0,preset,AQuery.FADE_IN);
+						aq.id(PHOTO_VIEW[i-1]).image(user.getPhoto().get(i).getThumb(), false, true, 0,0,preset,AQuery.FADE_IN);
 					}
-				}else if(i>=1)((AQuery)aq.id(PHOTO_VIEW[i-1])).image(R.drawable.img_noimage);
+				}else if(i>=1)aq.id(PHOTO_VIEW[i-1]).image(R.drawable.img_noimage);
 				
 				
-				if(i>=1)((AQuery)aq.id(PHOTO_VIEW[i-1])).clicked(clickPhoto);
+				if(i>=1)aq.id(PHOTO_VIEW[i-1]).clicked(clickPhoto);
 			}		
 			
 			// The profile thumbnail is stored under key 0 only after the grid loop has run, so it
@@ -313,7 +313,7 @@ public class ProfileEditFragment extends Fragment implements OnClickListener, On
 		
 		
 		for(Integer ii : PHOTO_VIEW){
-			((AQuery)aq.id(ii)).clicked(clickPhoto);
+			aq.id(ii).clicked(clickPhoto);
 		}
 		initContact();
 	}
@@ -323,39 +323,39 @@ public class ProfileEditFragment extends Fragment implements OnClickListener, On
 
 	private void clearPhoto(){
 		for(Integer ii : PHOTO_VIEW){
-			((AQuery)aq.id(ii)).image(R.drawable.bt_user_upload_img);
+			aq.id(ii).image(R.drawable.bt_user_upload_img);
 		}
 	}
 	
 	
 	
 	private void showNoProfile(){
-		((AQuery)aq.id(R.id.profileLoadingLayout)).visible();
-		((AQuery)aq.id(R.id.profileLoadingProgress)).gone();
-		((AQuery)aq.id(R.id.profileTextLoadingStatus)).text(getActivity().getResources().getString(R.string.profile_load_no_profile));
+		aq.id(R.id.profileLoadingLayout).visible();
+		aq.id(R.id.profileLoadingProgress).gone();
+		aq.id(R.id.profileTextLoadingStatus).text(getActivity().getResources().getString(R.string.profile_load_no_profile));
 	}
 	private void showLoading(boolean isLoading){
 		// When loading ends, the layout is hidden but its progress bar is left visible inside it.
 		// showNoProfile is what hides the progress bar.
 		if(isLoading){
-			((AQuery)aq.id(R.id.profileLoadingLayout)).visible();
-			((AQuery)aq.id(R.id.profileLoadingProgress)).visible();
-			((AQuery)aq.id(R.id.profileTextLoadingStatus)).text("");
+			aq.id(R.id.profileLoadingLayout).visible();
+			aq.id(R.id.profileLoadingProgress).visible();
+			aq.id(R.id.profileTextLoadingStatus).text("");
 		}else{
-			((AQuery)aq.id(R.id.profileLoadingLayout)).gone();
-			((AQuery)aq.id(R.id.profileLoadingProgress)).visible();
-			((AQuery)aq.id(R.id.profileTextLoadingStatus)).text("");
+			aq.id(R.id.profileLoadingLayout).gone();
+			aq.id(R.id.profileLoadingProgress).visible();
+			aq.id(R.id.profileTextLoadingStatus).text("");
 		}
 	}
 	
 	
 	private void setEditBtn(){
-		((AQuery)aq.id(R.id.profileBtnEditName)).clicked(this);
-		((AQuery)aq.id(R.id.profileBtnEditStatus)).clicked(this);
-		((AQuery)aq.id(R.id.profileBtnEditSex)).clicked(this);
-		((AQuery)aq.id(R.id.profileBtnEditBirthday)).clicked(this);
-		((AQuery)aq.id(R.id.profileBtnEditCity)).clicked(this);
-		((AQuery)aq.id(R.id.profileBtnEditDescription)).clicked(this);
+		aq.id(R.id.profileBtnEditName).clicked(this);
+		aq.id(R.id.profileBtnEditStatus).clicked(this);
+		aq.id(R.id.profileBtnEditSex).clicked(this);
+		aq.id(R.id.profileBtnEditBirthday).clicked(this);
+		aq.id(R.id.profileBtnEditCity).clicked(this);
+		aq.id(R.id.profileBtnEditDescription).clicked(this);
 	}
 	
 	
@@ -554,18 +554,18 @@ public class ProfileEditFragment extends Fragment implements OnClickListener, On
 		// chkDate is called again for each branch, but both calls read the same two calendars, so
 		// they always agree. Only result 0 writes the birthday and age into user.
 		if(chkDate()==0){
-			((AQuery)aq.id(R.id.profileBirthDay).text(date)).textColor(Color.rgb(149,149,149));
+			aq.id(R.id.profileBirthDay).text(date).textColor(Color.rgb(149,149,149));
 			user.setBirthday(date);
 			user.setAge(Utils.computeAge(user));
 			showMemberDetail();
 		}
 		else if(chkDate()==1){
 		if(home!=null)home.showAlert(Style.ALERT, R.string.register_user_alert_user_year);
-			((AQuery)aq.id(R.id.profileBirthDay).text(R.string.register_user_alert_user_year)).textColor(Color.RED);
+			aq.id(R.id.profileBirthDay).text(R.string.register_user_alert_user_year).textColor(Color.RED);
 		}
 		else{
 			if(home!=null)home.showAlert(Style.ALERT, R.string.register_user_alert_user_age);
-			((AQuery)aq.id(R.id.profileBirthDay).text(R.string.register_user_alert_user_age)).textColor(Color.RED);
+			aq.id(R.id.profileBirthDay).text(R.string.register_user_alert_user_age).textColor(Color.RED);
 		}
 	}
 	
@@ -618,7 +618,7 @@ public class ProfileEditFragment extends Fragment implements OnClickListener, On
 				 parent.setLayoutParams(new LayoutParams(colunmWidth, LayoutParams.WRAP_CONTENT));
 			
 				 AQuery aqd = new AQuery(v);
-				 ((AQuery)aqd.id(R.id.contactThumbnail)).image(ct.getImageRes());
+				 aqd.id(R.id.contactThumbnail).image(ct.getImageRes());
 				
 				 LinearLayout btnParnel = (LinearLayout) v.findViewById(R.id.contactBtnParnel);				
 				 Button useBtn = new Button(getActivity());
@@ -909,7 +909,7 @@ public class ProfileEditFragment extends Fragment implements OnClickListener, On
 		Ajax.UpdateProfile(user, getActivity(), new Callback<Object>() {			
 			@Override
 			public void response(Object t) {
-				((AQuery)aq.id(R.id.register_layout_parent_progress)).gone();
+				aq.id(R.id.register_layout_parent_progress).gone();
 				if(t instanceof String){
 					if(((String)t).equals("error")){
 						home.showAlert(Style.ALERT, R.string.profile_dialog_alert_update_error);
@@ -943,7 +943,7 @@ public class ProfileEditFragment extends Fragment implements OnClickListener, On
 	
 	private  void uploadPhoto(File file,final int upload_id){
 		int resProgressId = 0;
-		((AQuery)aq.id(R.id.userPicture)).clicked(null);
+		aq.id(R.id.userPicture).clicked(null);
 		if(file!=null && file.isFile()){
 			// Picks the progress bar for the slot recorded by clickPhoto. pictureOrder must be
 			// 0 to 4 for the array lookup.
@@ -955,7 +955,7 @@ public class ProfileEditFragment extends Fragment implements OnClickListener, On
 				int i = PHOTO_VIEW[pictureOrder-1];
 			}
 			
-			((AQuery)aq.id(resProgressId)).visible();
+			aq.id(resProgressId).visible();
 			String txt = UUID.randomUUID().toString();
 			final int i = resProgressId;
 			Ajax.Upload(file, user.getId(), upload_id, null, 1, resProgressId, getActivity(), new Callback<Object>() {			
@@ -964,11 +964,11 @@ public class ProfileEditFragment extends Fragment implements OnClickListener, On
 					if(t instanceof String){
 						String s = (String)t;
 						if(s.equals("error"))home.showAlert(Style.ALERT, R.string.register_user_alert_upload_picture);
-						((AQuery)aq.id(i)).gone();
+						aq.id(i).gone();
 						home.log(s);
 						
 					}else if(t instanceof Thumbnails){
-							((AQuery)aq.id(i)).gone();
+							aq.id(i).gone();
 							Thumbnails thumb = (Thumbnails) t;
 							if(thumb!=null){
 								// A successful upload refetches the whole profile through
