@@ -532,7 +532,7 @@ public class RegisterActivity extends Activity implements OnClickListener,
 		Toast.makeText(this, s, Toast.LENGTH_SHORT).show();
 	}
 
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public void useCapture() {
         String[] type = {getResources().getString(R.string.profile_dialog_uplaod_take_picture),
                 getResources().getString(R.string.profile_dialog_uplaod_select_gellory)};

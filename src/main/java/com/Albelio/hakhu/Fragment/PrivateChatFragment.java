@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Point;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
@@ -158,11 +159,10 @@ public class PrivateChatFragment extends Fragment {
 	}
 	
 	private View.OnClickListener clickInsertEmo = new View.OnClickListener() {
-		@TargetApi(17)
+		@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
 		@Override
 		public void onClick(View v) {
-			// 0 is View.VISIBLE, so each tap toggles the emoticon grid between visible and gone.
-			if(aq.id(R.id.emoGridView).getView().getVisibility() == 0){
+			if(aq.id(R.id.emoGridView).getView().getVisibility() == View.VISIBLE){
 				aq.id(R.id.emoGridView).gone();
 			}else{
 				aq.id(R.id.emoGridView).visible();

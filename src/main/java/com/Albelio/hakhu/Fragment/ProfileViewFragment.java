@@ -168,7 +168,7 @@ public class ProfileViewFragment extends Fragment implements OnClickListener{
 			if(cache!=null){
 				aq.id(R.id.profileImage).image(cache);
 			}else{
-				aq.id(R.id.profileImage).image(user.getThumbnail().getThumb(), false, true, 0, 0, defaultImage, -1);
+				aq.id(R.id.profileImage).image(user.getThumbnail().getThumb(), false, true, 0, 0, defaultImage, AQuery.FADE_IN);
 			}
 		}else{
 			aq.id(R.id.profileImage).image(R.drawable.img_noimage);
@@ -216,7 +216,7 @@ public class ProfileViewFragment extends Fragment implements OnClickListener{
 						// fills the first slot. A key of 0 here would index -1.
 						aq.id(ProfileEditFragment.PHOTO_VIEW[key-1]).image(cache);
 					}else{
-						aq.id(ProfileEditFragment.PHOTO_VIEW[key-1]).image(user.getPhoto().get(key).getThumb(),false, true, 0, 0, defaultImage, -1);
+						aq.id(ProfileEditFragment.PHOTO_VIEW[key-1]).image(user.getPhoto().get(key).getThumb(),false, true, 0, 0, defaultImage, AQuery.FADE_IN);
 					}
 					aq.id(ProfileEditFragment.PHOTO_VIEW[key-1]).clicked(clickPhoto);
 				}else{

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -85,7 +86,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
 	}	
 	
 	@SuppressLint("NewApi")
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public void dialodSex(){
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(),R.style.DialogNoBG);
 		builder.setTitle(R.string.register_user_sex_label).setItems(getResources().getStringArray(R.array.register_sex_array), new
@@ -103,7 +104,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
 		builder.show();
 	}
 
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public void dialodAge(final int type){
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(),R.style.DialogNoBG);
 		// 83 entries cover ages 18 to 100 inclusive. Index 0 is 18 and index 82 is 100.

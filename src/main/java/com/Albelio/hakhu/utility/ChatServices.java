@@ -83,7 +83,7 @@ public class ChatServices extends Service{
 	public void onCreate() {
 		super.onCreate();
 		log("Start Service");
-		if (Build.VERSION.SDK_INT > 9) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 			StrictMode.setThreadPolicy(policy);
 		}
