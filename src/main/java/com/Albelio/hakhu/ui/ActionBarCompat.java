@@ -119,7 +119,7 @@ public class ActionBarCompat extends FrameLayout implements View.OnClickListener
 		btnLogo.setAdjustViewBounds(true);
 		btnLogo.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 		btnLogo.setImageResource(R.drawable.ic_launcher);
-		btnLogo.setBackgroundColor(0);
+		btnLogo.setBackgroundColor(Color.TRANSPARENT);
 		btnLogo.setOnClickListener(new OnClickListener() {
 
 			@Override

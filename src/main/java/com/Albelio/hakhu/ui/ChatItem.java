@@ -142,7 +142,7 @@ public class ChatItem {
                             aq.id(R.id.chatItemUserThumbnail).image(placeholder);
                         } else {
                             aq.id(R.id.chatItemUserThumbnail).image(msg.getPhoto(), false, true,
-                                    0, 0, preset, -1);
+                                    0, 0, preset, AQuery.FADE_IN);
                         }
                     } else {
                         aq.id(R.id.chatItemUserThumbnail).image(R.drawable.img_noimage);
@@ -201,7 +201,7 @@ public class ChatItem {
                             aq.id(R.id.chatItemUserThumbnail).image(placeholder);
                         } else {
                             aq.id(R.id.chatItemUserThumbnail).image(msg.getPhoto(), false, true, 0,
-                                    0, preset, -1);
+                                    0, preset, AQuery.FADE_IN);
                         }
                     } else {
                         aq.id(R.id.chatItemUserThumbnail).image(R.drawable.img_noimage);

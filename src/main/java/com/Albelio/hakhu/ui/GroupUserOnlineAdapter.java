@@ -75,7 +75,7 @@ public class GroupUserOnlineAdapter extends BaseAdapter {
 				} else {
 					aqu.id(R.id.itemUserThumbnail)
 							.image(u.getThumbnail().getThumb(), false, true, 0,
-									0, preset, -1);
+									0, preset, AQuery.FADE_IN);
 				}
 			} else {
 				aqu.id(R.id.itemUserThumbnail).image(R.drawable.img_noimage);

@@ -67,7 +67,7 @@ public class NewUserAdapter extends BaseAdapter {
 				if (placeholder != null) {
 					aqu.id(R.id.newUserImage).image(placeholder);
 				} else {
-					aqu.id(R.id.newUserImage).image(u.getThumbnail().getThumb(), false, true, 0, 0, preset, -1);
+					aqu.id(R.id.newUserImage).image(u.getThumbnail().getThumb(), false, true, 0, 0, preset, AQuery.FADE_IN);
 				}
 			} else {
 				aqu.id(R.id.newUserImage).image(R.drawable.img_noimage);

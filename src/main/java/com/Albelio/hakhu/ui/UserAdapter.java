@@ -79,7 +79,7 @@ public class UserAdapter extends BaseAdapter{
     			if(bitmap != null){
     				aqu.id(R.id.itemUserThumbnail).image(bitmap);
     			}else{
-    				aqu.id(R.id.itemUserThumbnail).image(u.getThumbnail().getThumb(), false, true, 0, 0, preset, -1);
+    				aqu.id(R.id.itemUserThumbnail).image(u.getThumbnail().getThumb(), false, true, 0, 0, preset, AQuery.FADE_IN);
     			}
 		    }else{
 		    	aqu.id(R.id.itemUserThumbnail).image(R.drawable.img_noimage);
@@ -116,7 +116,7 @@ public class UserAdapter extends BaseAdapter{
     			if(bitmap != null){
     				aqu.id(R.id.itemUserThumbnail).image(bitmap);
     			}else{
-    				aqu.id(R.id.itemUserThumbnail).image(u.getThumbnail().getThumb(), false, true, 0, 0, preset, -1);
+    				aqu.id(R.id.itemUserThumbnail).image(u.getThumbnail().getThumb(), false, true, 0, 0, preset, AQuery.FADE_IN);
     			}
 		    }else{
 		    	aqu.id(R.id.itemUserThumbnail).image(R.drawable.img_noimage);

@@ -27,10 +27,10 @@ public class Storage {
 	}
 
 	public Storage(Context context) {
-		mPrefs = context.getSharedPreferences(STORAGE, 0);
+		mPrefs = context.getSharedPreferences(STORAGE, Context.MODE_PRIVATE);
 		mEditor = mPrefs.edit();
 
-		mPrefsSetting = context.getSharedPreferences(SETTING, 0);
+		mPrefsSetting = context.getSharedPreferences(SETTING, Context.MODE_PRIVATE);
 		mEditorSetting = mPrefsSetting.edit();
 	}
 	
