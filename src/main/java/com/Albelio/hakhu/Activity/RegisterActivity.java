@@ -133,11 +133,11 @@ public class RegisterActivity extends Activity implements OnClickListener,
 		formatter = new SimpleDateFormat("yyyy-MM-dd");
 		LinearLayout mainLayout = (LinearLayout) findViewById(R.id.register_layout_scroll);
 		// screen width - (padding left + padding right)
-		int width = (int) getScreenSize().x
+		int width = getScreenSize().x
 				- (mainLayout.getPaddingLeft() + mainLayout.getPaddingRight());
 		// Must be set before initContact, which sizes every contact cell with it. A 720 px wide
 		// screen with 20 px padding on each side gives 680 / 5 = 136 px per column.
-		colunmWidth = (int) width / COLUNM;
+		colunmWidth = width / COLUNM;
 		initContact();
 	}
 

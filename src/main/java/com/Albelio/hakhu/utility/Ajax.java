@@ -641,7 +641,6 @@ public class Ajax {
 		AQuery aq = new AQuery(context);
 		String url = REMOTE_URL + "mail/forget_password";
 		Map<String, Object> params = new HashMap<String, Object>();
-		new GsonTransformer();
 		params.put("email", email);
 		aq.ajax(url, params, String.class, new AjaxCallback<String>() {
 

@@ -164,7 +164,7 @@ public class ChatServices extends Service{
 			if (sm.getSetMassage() == null || sm.getSetMassage().isEmpty()) {
 				continue;
 			}else{
-				SetMessage.Message m = (SetMessage.Message) sm.getSetMassage().get(0);
+				SetMessage.Message m = sm.getSetMassage().get(0);
 				if (m.getUser_id()==en.getKey()) {
 					user.setId(m.getUser_id());
 					user.setName(m.getName());
@@ -175,7 +175,7 @@ public class ChatServices extends Service{
 					user.setThumbnail(thumb);
 				}
 
-				user.setLastChatAnother(((SetMessage.Message) sm.getSetMassage().get(0)).getMessage());
+				user.setLastChatAnother(sm.getSetMassage().get(0).getMessage());
 				if (user.getUnread()!=0) { //สร้าง notification เฉพาะที่มี message ยังไม่อ่าน
 					notifyMsg.generateNotification(user);
 				}
@@ -242,7 +242,7 @@ public class ChatServices extends Service{
 	
 	public static class NotificationMsg{
 		
-		private ArrayList<java.lang.Integer> listId;
+		private ArrayList<Integer> listId;
 		private Context context;
 		
 		public NotificationMsg(Context ctx) {
@@ -250,15 +250,15 @@ public class ChatServices extends Service{
 			listId = new ArrayList<Integer>();
 		}
 		
-		public void addId(java.lang.Integer id) {
+		public void addId(Integer id) {
 			if (!listId.contains(id)) {
 				listId.add(id);
 			}
 		}
 		
-		public void removeId(java.lang.Integer id) {
+		public void removeId(Integer id) {
 			int count = 0;
-			for (java.lang.Integer i : listId) {
+			for (Integer i : listId) {
 				if (i.equals(id)) {
 					listId.remove(count);
 					CancelIdNotification(id);
@@ -337,7 +337,7 @@ public class ChatServices extends Service{
 			nMgr.cancelAll();
 		}
 
-		public void CancelIdNotification(java.lang.Integer id){
+		public void CancelIdNotification(Integer id){
 			String ns = Context.NOTIFICATION_SERVICE;
 			NotificationManager nMgr = (NotificationManager) context.getSystemService(ns);
 			nMgr.cancel(id);
