@@ -287,10 +287,10 @@ public class RegisterActivity extends Activity implements OnClickListener,
 								// Stored one-based like sexNo; the starting 999 stays outside the
 								// accepted range until a county is picked.
 								cityNo = which + 1;
-								String sex = getResources().getStringArray(
+								String city = getResources().getStringArray(
 										R.array.register_county_array)[which];
-								if (sex != null) {
-									aq.id(R.id.userCity).text(sex).textColor(
+								if (city != null) {
+									aq.id(R.id.userCity).text(city).textColor(
 											Color.BLACK);
 								}
 							}
@@ -332,9 +332,9 @@ public class RegisterActivity extends Activity implements OnClickListener,
 	 */
 	private int chkDate() {
 		int result = 1;
-		int birthDay = myCalendar.get(Calendar.YEAR);
-		int dateNow = myCalendarNow.get(Calendar.YEAR);
-		int diff = dateNow - birthDay;
+		int birthYear = myCalendar.get(Calendar.YEAR);
+		int yearNow = myCalendarNow.get(Calendar.YEAR);
+		int diff = yearNow - birthYear;
 		if (diff >= 18 && diff <= 80) {
 			result = 0;
 		} else if (diff >= 0) {
@@ -392,7 +392,7 @@ public class RegisterActivity extends Activity implements OnClickListener,
 				if (imageRes.equals(v.getTag())) {
 					// count is the contact's position in getContacts(); the dialog writes back to
 					// that index.
-					dialogInsertContect(count, ct.getNameRes());
+					dialogInsertContect(count, ct.getName());
 					return;
 				}
 				count++;
@@ -484,8 +484,8 @@ public class RegisterActivity extends Activity implements OnClickListener,
 		if (requestCode == CAPTURE_RESULT && resultCode == RESULT_OK) {
 			// Relies on imageFileName, which takePicture set before the camera was launched and
 			// onSaveInstanceState keeps when the activity is recreated meanwhile.
-			File uri = getFileImagePath(imageFileName);
-			imagePath = uri.getAbsoluteFile().getAbsolutePath();
+			File file = getFileImagePath(imageFileName);
+			imagePath = file.getAbsoluteFile().getAbsolutePath();
 			cropImage(imagePath);
 		} else if (requestCode == CHOOSE_PHTOT_RESULT && resultCode == RESULT_OK) {
 			Uri uri = data.getData();
@@ -628,10 +628,10 @@ public class RegisterActivity extends Activity implements OnClickListener,
 										// thumbnail URL is available
 
 										// check whether the image is already cached
-										Bitmap ic = aq.getCachedImage(thumb.getThumb());
-										if(ic != null)
+										Bitmap cached = aq.getCachedImage(thumb.getThumb());
+										if(cached != null)
 											//Show from cache
-											aq.id(R.id.userPicture).image(ic);
+											aq.id(R.id.userPicture).image(cached);
 										else
 											//Download and show from network
 											aq.id(R.id.userPicture).image(thumb.getThumb(),false, true, 0,  0,  placeHolder,  AQuery.FADE_IN);
@@ -731,11 +731,11 @@ public class RegisterActivity extends Activity implements OnClickListener,
 					final int position = count;
 					Utils.dialogMessage(
 							RegisterActivity.this,
-							ct.getNameRes(),
+							ct.getName(),
 							RegisterActivity.this.getResources()
 									.getString(
                                             R.string.register_user_alert_delete_contact,
-                                            ct.getNameRes()), 0, 0,
+                                            ct.getName()), 0, 0,
 							new Utils.DialogAction<View>() {
 								@Override
 								public void onClickAction(View data) {

@@ -28,7 +28,7 @@ import de.keyboardsurfer.android.widget.crouton.Style;
 public class HomeFragment extends Fragment {
 	public static String USER_CURRENT_POSITION = "user_current_position";
 	
-	private int USER_OFFSET = 10 ;
+	private int NEW_USER_LIMIT = 10 ;
 	private int USER_LIMIT = 20;
 	private int NEW_USER_OFFSET = 0 ;
 
@@ -158,9 +158,8 @@ public class HomeFragment extends Fragment {
 
 	private void loadNewMember() {
 
-		// New members are always requested from NEW_USER_OFFSET (0), with USER_OFFSET (10) as the
-		// second number.
-		Ajax.TopNewMember(getActivity(), NEW_USER_OFFSET, USER_OFFSET,
+		// New members are always requested from NEW_USER_OFFSET (0), NEW_USER_LIMIT (10) at a time.
+		Ajax.TopNewMember(getActivity(), NEW_USER_OFFSET, NEW_USER_LIMIT,
 				new Ajax.Callback<Object>() {
 
 					@Override

@@ -39,9 +39,9 @@ public class PhotoFragment extends Fragment {
 			String imageURL = b.getString(PhotoActivity.LINK_PHOTO);
 			BitmapFactory.decodeResource(getActivity().getResources(), R.drawable.img_loading);
 			if(imageURL != null){			
-				Bitmap placeholder = aq.getCachedImage(imageURL);
-				if(placeholder != null){
-					aq.id(R.id.userPhoto).image(placeholder);
+				Bitmap cached = aq.getCachedImage(imageURL);
+				if(cached != null){
+					aq.id(R.id.userPhoto).image(cached);
 					
 				}else{
 					// Skips the memory cache, uses the file cache, does not downsample and has no

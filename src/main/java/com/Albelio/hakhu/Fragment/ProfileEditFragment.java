@@ -245,9 +245,9 @@ public class ProfileEditFragment extends Fragment implements OnClickListener, On
 		// A cached bitmap is used when present. Otherwise the thumbnail is fetched at 144 px
 		// target width, with img_loading shown until it arrives.
 		if(user.getThumbnail()!=null && !user.getThumbnail().getThumb().equals("")){
-			Bitmap r = aq.getCachedImage(user.getThumbnail().getThumb());
-			if(r != null){
-				aq.id(R.id.profileImage).image(r);
+			Bitmap cached = aq.getCachedImage(user.getThumbnail().getThumb());
+			if(cached != null){
+				aq.id(R.id.profileImage).image(cached);
 			}else{				
 				aq.id(R.id.profileImage).image(user.getThumbnail().getThumb(), false, true, 144,0,preset,AQuery.FADE_IN);
 			}
@@ -292,9 +292,9 @@ public class ProfileEditFragment extends Fragment implements OnClickListener, On
 				// profilePhoto2. Key 0 is skipped here because it holds the profile thumbnail, not
 				// a grid photo.
 				if(user.getPhoto().get(i) != null &&  i>=1){
-					Bitmap gr = aq.getCachedImage(user.getPhoto().get(i).getThumb());
-					if(gr != null){
-						aq.id(PHOTO_VIEW[i-1]).image(gr);
+					Bitmap cached = aq.getCachedImage(user.getPhoto().get(i).getThumb());
+					if(cached != null){
+						aq.id(PHOTO_VIEW[i-1]).image(cached);
 					}else{						
 						aq.id(PHOTO_VIEW[i-1]).image(user.getPhoto().get(i).getThumb(), false, true, 0,0,preset,AQuery.FADE_IN);
 					}
@@ -312,8 +312,8 @@ public class ProfileEditFragment extends Fragment implements OnClickListener, On
 		
 		
 		
-		for(Integer ii : PHOTO_VIEW){
-			aq.id(ii).clicked(clickPhoto);
+		for(Integer photoViewId : PHOTO_VIEW){
+			aq.id(photoViewId).clicked(clickPhoto);
 		}
 		initContact();
 	}
@@ -322,8 +322,8 @@ public class ProfileEditFragment extends Fragment implements OnClickListener, On
 	
 
 	private void clearPhoto(){
-		for(Integer ii : PHOTO_VIEW){
-			aq.id(ii).image(R.drawable.bt_user_upload_img);
+		for(Integer photoViewId : PHOTO_VIEW){
+			aq.id(photoViewId).image(R.drawable.bt_user_upload_img);
 		}
 	}
 	
@@ -533,14 +533,14 @@ public class ProfileEditFragment extends Fragment implements OnClickListener, On
 	 */
 	private int chkDate(){
 		int result = 1;
-		int y1,y2,xy;
-		y1 = myCalendar.get(Calendar.YEAR);
-		y2 = myCalendarNow.get(Calendar.YEAR);
-		xy = y2-y1;
-		if(xy>=18 && xy<=80){
+		int birthYear,yearNow,diff;
+		birthYear = myCalendar.get(Calendar.YEAR);
+		yearNow = myCalendarNow.get(Calendar.YEAR);
+		diff = yearNow-birthYear;
+		if(diff>=18 && diff<=80){
 			result = 0;
 		}else{
-			if(xy>=0)result = 2;
+			if(diff>=0)result = 2;
 			else result = 1;
 		}
 		return result;
@@ -634,7 +634,7 @@ public class ProfileEditFragment extends Fragment implements OnClickListener, On
 				 useBtn.setTag(ct.getImageRes());
 				 useBtn.setOnClickListener(ProfileEditFragment.this);
 				 useBtn .setOnLongClickListener(ProfileEditFragment.this);
-				 if(home!=null)home.log("And  click event "+ct.getNameRes());
+				 if(home!=null)home.log("And  click event "+ct.getName());
 				 
 				 btnParnel.addView(useBtn);
 				 
@@ -675,7 +675,7 @@ public class ProfileEditFragment extends Fragment implements OnClickListener, On
 			// match wins. count then indexes the same list that dialogInsertContect edits.
 			Integer in = new Integer(ct.getImageRes());
 			if(in.equals((Integer) v.getTag())){
-				 dialogInsertContect(count, ct.getNameRes());
+				 dialogInsertContect(count, ct.getName());
 				 break;
 			}
 			count++;
@@ -694,8 +694,8 @@ public class ProfileEditFragment extends Fragment implements OnClickListener, On
 				// the loop has moved on.
 				final int c = count;
 				Utils.dialogMessage(getActivity(), 
-						ct.getNameRes(),
-						getResources().getString(R.string.register_user_alert_delete_contact, ct.getNameRes()), 
+						ct.getName(),
+						getResources().getString(R.string.register_user_alert_delete_contact, ct.getName()), 
 						0, 0,new DialogAction<View>() {
 							@Override
 							public void onClickAction(View t) {
@@ -798,12 +798,12 @@ public class ProfileEditFragment extends Fragment implements OnClickListener, On
 	
 	private void dialogMenuInitPicture(){
 		
-		ActionItem uploadGallery = new ActionItem(1, getResources().getString(R.string.profile_dialog_uplaod_take_picture));
-		ActionItem uploadCamera = new ActionItem(2, getResources().getString(R.string.profile_dialog_uplaod_select_gellory));
+		ActionItem uploadCamera = new ActionItem(1, getResources().getString(R.string.profile_dialog_uplaod_take_picture));
+		ActionItem uploadGallery = new ActionItem(2, getResources().getString(R.string.profile_dialog_uplaod_select_gellory));
 		
     	quickActionUploadPhoto = new QuickAction(getActivity(),1,R.layout.popup_vertical,R.layout.action_item_vertical);
-    	quickActionUploadPhoto.addActionItem(uploadGallery);
     	quickActionUploadPhoto.addActionItem(uploadCamera);
+    	quickActionUploadPhoto.addActionItem(uploadGallery);
     	quickActionUploadPhoto.setOnActionItemClickListener(new OnActionItemClickListener() {				
 			@Override
 			public void onItemClick(QuickAction source, int pos, int actionId) {
@@ -828,14 +828,14 @@ public class ProfileEditFragment extends Fragment implements OnClickListener, On
 	 
 	private void dialogMenuInitProfilePicture(){
 		 ActionItem profilePicture = new ActionItem(0, getResources().getString(R.string.profile_dialog_uplaod_set_profile_picture));
-		 ActionItem uploadGallery = new ActionItem(1, getResources().getString(R.string.profile_dialog_uplaod_take_picture));
-			ActionItem uploadCamera = new ActionItem(2, getResources().getString(R.string.profile_dialog_uplaod_select_gellory));
+		 ActionItem uploadCamera = new ActionItem(1, getResources().getString(R.string.profile_dialog_uplaod_take_picture));
+			ActionItem uploadGallery = new ActionItem(2, getResources().getString(R.string.profile_dialog_uplaod_select_gellory));
 			ActionItem deletePicture = new ActionItem(3, getResources().getString(R.string.profile_dialog_delete_picture));
 			
 	    	quickActionChangPhotoProfile = new QuickAction(getActivity(),1,R.layout.popup_vertical,R.layout.action_item_vertical);
 	    	quickActionChangPhotoProfile.addActionItem(profilePicture);
-	    	quickActionChangPhotoProfile.addActionItem(uploadGallery);
 	    	quickActionChangPhotoProfile.addActionItem(uploadCamera);
+	    	quickActionChangPhotoProfile.addActionItem(uploadGallery);
 	    	quickActionChangPhotoProfile.addActionItem(deletePicture); 
 	    	quickActionChangPhotoProfile.setOnActionItemClickListener(new OnActionItemClickListener() {				
 				@Override
@@ -876,8 +876,8 @@ public class ProfileEditFragment extends Fragment implements OnClickListener, On
 				// kk starts at 1 so that it matches the photo keys, which are one-based in
 				// PHOTO_VIEW order.
 				int kk = 1;
-				for(Integer ii : PHOTO_VIEW){
-					if(ii==v.getId()){
+				for(Integer photoViewId : PHOTO_VIEW){
+					if(photoViewId==v.getId()){
 						if(user.getPhoto()!=null && user.getPhoto().get(kk)!=null && user.getPhoto().get(kk).getThumb()!=null){
 							selectThumb = user.getPhoto().get(kk);
 							quickActionChangPhotoProfile.show(v);
@@ -957,18 +957,18 @@ public class ProfileEditFragment extends Fragment implements OnClickListener, On
 			
 			aq.id(resProgressId).visible();
 			String txt = UUID.randomUUID().toString();
-			final int i = resProgressId;
+			final int progressBarId = resProgressId;
 			Ajax.Upload(file, user.getId(), upload_id, null, 1, resProgressId, getActivity(), new Callback<Object>() {			
 				@Override
 				public void response(Object t) {
 					if(t instanceof String){
 						String s = (String)t;
 						if(s.equals("error"))home.showAlert(Style.ALERT, R.string.register_user_alert_upload_picture);
-						aq.id(i).gone();
+						aq.id(progressBarId).gone();
 						home.log(s);
 						
 					}else if(t instanceof Thumbnails){
-							aq.id(i).gone();
+							aq.id(progressBarId).gone();
 							Thumbnails thumb = (Thumbnails) t;
 							if(thumb!=null){
 								// A successful upload refetches the whole profile through

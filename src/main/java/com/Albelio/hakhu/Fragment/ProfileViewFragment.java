@@ -420,7 +420,7 @@ public class ProfileViewFragment extends Fragment implements OnClickListener{
 		for(final Contact c:user.getUserContact().getContacts()){
 			Integer in=new Integer(c.getImageRes());
 			if(in.equals((Integer)v.getTag())){
-				Utils.dialogMessage(getActivity(), "Contact "+c.getNameRes(), c.getValue(), R.string.copy,R.string.close, new DialogAction<View>() {
+				Utils.dialogMessage(getActivity(), "Contact "+c.getName(), c.getValue(), R.string.copy,R.string.close, new DialogAction<View>() {
 					@Override
 					public void onClickAction(View obj) {
 						

@@ -295,7 +295,7 @@ public class User extends Response implements Serializable {
 		/**
 		 * The contact's name, shown as a dialog title.
 		 */
-		public String getNameRes() {
+		public String getName() {
 			return name;
 		}
 	}

@@ -163,10 +163,10 @@ public class ActionBarCompat extends FrameLayout implements View.OnClickListener
 	/**
 	 * Set HomeTitle Color
 	 * 
-	 * @param Color
+	 * @param color
 	 */
-	public void setHomeTitleColor(int Color) {
-		titleText.setTextColor(Color);
+	public void setHomeTitleColor(int color) {
+		titleText.setTextColor(color);
 	}
 
 	/**

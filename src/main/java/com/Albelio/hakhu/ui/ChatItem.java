@@ -137,9 +137,9 @@ public class ChatItem {
                     if (msg.getPhoto() != null) {
                         // A cached bitmap is shown at once. Otherwise the photo loads with memory
                         // cache off and file cache on, and the loading image shows meanwhile.
-                        Bitmap placeholder = aq.getCachedImage(msg.getPhoto());
-                        if (placeholder != null) {
-                            aq.id(R.id.chatItemUserThumbnail).image(placeholder);
+                        Bitmap cached = aq.getCachedImage(msg.getPhoto());
+                        if (cached != null) {
+                            aq.id(R.id.chatItemUserThumbnail).image(cached);
                         } else {
                             aq.id(R.id.chatItemUserThumbnail).image(msg.getPhoto(), false, true,
                                     0, 0, preset, AQuery.FADE_IN);
@@ -196,9 +196,9 @@ public class ChatItem {
                     Bitmap preset = BitmapFactory.decodeResource(context.getResources(),
                             R.drawable.img_loading);
                     if (msg.getPhoto() != null) {
-                        Bitmap placeholder = aq.getCachedImage(msg.getPhoto());
-                        if (placeholder != null) {
-                            aq.id(R.id.chatItemUserThumbnail).image(placeholder);
+                        Bitmap cached = aq.getCachedImage(msg.getPhoto());
+                        if (cached != null) {
+                            aq.id(R.id.chatItemUserThumbnail).image(cached);
                         } else {
                             aq.id(R.id.chatItemUserThumbnail).image(msg.getPhoto(), false, true, 0,
                                     0, preset, AQuery.FADE_IN);
@@ -285,20 +285,20 @@ public class ChatItem {
          * @return Resource ID
          */
         private int combine(String glue) {
-            int i = 0;
+            int resId = 0;
 
             int count = 0;
             for (String s : PrivateChatFragment.emoCode) {
                 // Exact, whole-string match. A null or unmatched glue returns 0. Example: glue
                 // equal to emoCode[2] returns emoResId[2], so both arrays must be parallel.
                 if (glue != null && glue.equals(s)) {
-                    i = PrivateChatFragment.emoResId[count];
+                    resId = PrivateChatFragment.emoResId[count];
                     break;
                 }
                 count++;
             }
 
-            return i;
+            return resId;
         }
     }
 

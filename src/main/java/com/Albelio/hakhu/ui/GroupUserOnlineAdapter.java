@@ -68,10 +68,10 @@ public class GroupUserOnlineAdapter extends BaseAdapter {
 			// An empty thumb path counts as no image and shows img_noimage.
 			if (u.getThumbnail() != null
 					&& !(u.getThumbnail().getThumb().equals(""))) {
-				Bitmap placeholder = aqu.getCachedImage(u.getThumbnail()
+				Bitmap cached = aqu.getCachedImage(u.getThumbnail()
 						.getThumb());
-				if (placeholder != null) {
-					aqu.id(R.id.itemUserThumbnail).image(placeholder);
+				if (cached != null) {
+					aqu.id(R.id.itemUserThumbnail).image(cached);
 				} else {
 					aqu.id(R.id.itemUserThumbnail)
 							.image(u.getThumbnail().getThumb(), false, true, 0,

@@ -63,9 +63,9 @@ public class NewUserAdapter extends BaseAdapter {
 			Bitmap preset = BitmapFactory.decodeResource(context.getResources(), R.drawable.img_loading);
 			// An empty thumb path counts as no image and shows img_noimage.
 			if (u.getThumbnail() != null && !(u.getThumbnail().getThumb().equals(""))) {
-				Bitmap placeholder = aqu.getCachedImage(u.getThumbnail().getThumb());
-				if (placeholder != null) {
-					aqu.id(R.id.newUserImage).image(placeholder);
+				Bitmap cached = aqu.getCachedImage(u.getThumbnail().getThumb());
+				if (cached != null) {
+					aqu.id(R.id.newUserImage).image(cached);
 				} else {
 					aqu.id(R.id.newUserImage).image(u.getThumbnail().getThumb(), false, true, 0, 0, preset, AQuery.FADE_IN);
 				}

@@ -10,7 +10,7 @@ import com.google.android.gms.ads.InterstitialAd;
 
 public class Ads {
 	Context context;
-	Activity atvt;
+	Activity activity;
 	public InterstitialAd intAd;
 	AdRequest.Builder adBuilder;
 	AdRequest adRequest;
@@ -22,7 +22,7 @@ public class Ads {
 	 */
 	public Ads(Context ctx){
 		this.context = ctx;
-		this.atvt = (Activity)this.context;
+		this.activity = (Activity)this.context;
 		adBuilder = new AdRequest.Builder();
 		adRequest = adBuilder.build();
 	}

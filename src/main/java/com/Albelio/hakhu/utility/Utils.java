@@ -263,8 +263,8 @@ public class Utils {
 		void onClickAction(T view);
 	}
 	
-	public interface DialogActionInput<Dialog , T, String> {
-		void onClickAction(Dialog dialog ,T view , String value);
+	public interface DialogActionInput<D , T, S> {
+		void onClickAction(D dialog ,T view , S value);
 	}
 
 	public static void dialogAlert(final Context context,
