@@ -450,8 +450,8 @@ public class PublicChatFragment extends Fragment {
 	private void initEmo() {
 		aq.id(R.id.emoGridView).adapter(new ImageAdapter(getActivity()))
 				.itemClicked(itenClickEmo);
-		// Cells take an equal share of the screen width. For example, 1080 pixels over 6 columns
-		// gives 180-pixel cells.
+		// Cells take an equal share of the screen width. For example, 1080 pixels over 8 columns
+		// gives 135-pixel cells.
 		aq.id(R.id.emoGridView)
 				.getGridView()
 				.setColumnWidth(getResolution().x / PrivateChatFragment.EMO_COLUMN);
