@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.ServiceConnection;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -40,7 +39,6 @@ import com.google.android.gms.ads.AdView;
 import de.keyboardsurfer.android.widget.crouton.Crouton;
 import de.keyboardsurfer.android.widget.crouton.Style;
 
-import eu.janmuller.android.simplecropimage.CropImage;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -429,45 +427,19 @@ public class HomeActivity extends FragmentActivity {
 			if (profileEditFragment != null) {
 				profileEditFragment.actionAfterTakePicture();
 			}
-			cropImage(imagePath);
+			RegisterActivity.cropImage(this, imagePath);
 		} else if (requestCode == RegisterActivity.CHOOSE_PHTOT_RESULT && resultCode == RESULT_OK) {
-			imagePath = getPath(data.getData());
+			imagePath = RegisterActivity.getPath(this, data.getData());
 			if (profileEditFragment != null) {
 				profileEditFragment.actionAfterSelectFromGallery(imagePath);
 			}
-			cropImage(imagePath);
+			RegisterActivity.cropImage(this, imagePath);
 		} else if (requestCode == RegisterActivity.CUSTOM_IMAGE && resultCode == RESULT_OK) {
 			if (profileEditFragment != null) {
 				profileEditFragment.actionAfterEditImage(data != null ? data.getStringExtra("image-path") : null, uploadId);
 			}
 		}
 		super.onActivityResult(requestCode, resultCode, data);
-	}
-
-	private void cropImage(String imagePath) {
-		Intent cropImage = new Intent(this, CropImage.class);
-		cropImage.putExtra("image-path", imagePath);
-		cropImage.putExtra("scale", true);
-		cropImage.putExtra("aspectX", 3);
-		cropImage.putExtra("aspectY", 3);
-		startActivityForResult(cropImage, RegisterActivity.CUSTOM_IMAGE);
-	}
-
-	private String getPath(Uri uri) {
-		if (uri == null) {
-			return null;
-		}
-		// Gallery URIs resolve to a file path through the media store; a URI that yields no
-		// cursor, or no path from it, falls back to its raw path.
-		String[] projection = { MediaStore.Images.Media.DATA };
-		Cursor cursor = managedQuery(uri, projection, null, null, null);
-		if (cursor != null) {
-			int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-			if (column_index >= 0 && cursor.moveToFirst() && cursor.getString(column_index) != null) {
-				return cursor.getString(column_index);
-			}
-		}
-		return uri.getPath();
 	}
 
 	@Override

@@ -486,11 +486,11 @@ public class RegisterActivity extends Activity implements OnClickListener,
 			// onSaveInstanceState keeps when the activity is recreated meanwhile.
 			File file = getFileImagePath(imageFileName);
 			imagePath = file.getAbsoluteFile().getAbsolutePath();
-			cropImage(imagePath);
+			cropImage(this, imagePath);
 		} else if (requestCode == CHOOSE_PHTOT_RESULT && resultCode == RESULT_OK) {
 			Uri uri = data.getData();
-			imagePath = getPath(uri);
-			cropImage(imagePath);
+			imagePath = getPath(this, uri);
+			cropImage(this, imagePath);
 		} else if (requestCode == CUSTOM_IMAGE && resultCode == RESULT_OK) {
 
 			// The cropped file is preferred. Without it, the original picked or captured image is
@@ -508,14 +508,14 @@ public class RegisterActivity extends Activity implements OnClickListener,
 		super.onActivityResult(requestCode, resultCode, data);
 	}
 
-	private void cropImage(String imagePath) {
-		Intent cropImage = new Intent(this, CropImage.class);
+	static void cropImage(Activity activity, String imagePath) {
+		Intent cropImage = new Intent(activity, CropImage.class);
 		cropImage.putExtra("image-path", imagePath);
 		cropImage.putExtra("scale", true);
 		// Equal aspect values request a square crop.
 		cropImage.putExtra("aspectX", 3);
 		cropImage.putExtra("aspectY", 3);
-		startActivityForResult(cropImage, CUSTOM_IMAGE);
+		activity.startActivityForResult(cropImage, CUSTOM_IMAGE);
 	}
 
 	public static File getFileImagePath(String fileName) {
@@ -574,7 +574,7 @@ public class RegisterActivity extends Activity implements OnClickListener,
 		startActivityForResult(takePictureIntent, CAPTURE_RESULT);
 	}
 
-	public String getPath(Uri uri) {
+	public static String getPath(Activity activity, Uri uri) {
 		if (uri == null) {
 			return null;
 		}
@@ -584,7 +584,7 @@ public class RegisterActivity extends Activity implements OnClickListener,
 		String[] projection = { MediaStore.Images.Media.DATA };
 		// Gallery URIs resolve to a file path through the media store. A URI that yields no cursor
 		// falls back to its raw path.
-		Cursor cursor = managedQuery(uri, projection, null, null, null);
+		Cursor cursor = activity.managedQuery(uri, projection, null, null, null);
 		if (cursor != null) {
 			int column_index = cursor
 					.getColumnIndex(MediaStore.Images.Media.DATA);
