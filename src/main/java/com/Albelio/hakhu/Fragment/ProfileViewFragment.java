@@ -164,9 +164,9 @@ public class ProfileViewFragment extends Fragment implements OnClickListener{
 		
 		Bitmap defaultImage = BitmapFactory.decodeResource(getActivity().getResources(), R.drawable.img_loading);
 		if(user.getThumbnail()!=null&&!user.getThumbnail().getThumb().equals("")){
-			Bitmap cache = aq.getCachedImage(user.getThumbnail().getThumb());
-			if(cache!=null){
-				aq.id(R.id.profileImage).image(cache);
+			Bitmap cached = aq.getCachedImage(user.getThumbnail().getThumb());
+			if(cached!=null){
+				aq.id(R.id.profileImage).image(cached);
 			}else{
 				aq.id(R.id.profileImage).image(user.getThumbnail().getThumb(), false, true, 0, 0, defaultImage, AQuery.FADE_IN);
 			}
@@ -210,11 +210,11 @@ public class ProfileViewFragment extends Fragment implements OnClickListener{
 		if(user.getPhoto()!=null){
 			for(Integer key:user.getPhoto().keySet()){
 				if(user.getPhoto().get(key)!=null){
-					Bitmap cache = aq.getCachedImage(user.getPhoto().get(key).getThumb());
-					if(cache!=null){
+					Bitmap cached = aq.getCachedImage(user.getPhoto().get(key).getThumb());
+					if(cached!=null){
 						// Photo map keys start at 1 and map onto PHOTO_VIEW by key-1, so key 1
 						// fills the first slot. A key of 0 here would index -1.
-						aq.id(ProfileEditFragment.PHOTO_VIEW[key-1]).image(cache);
+						aq.id(ProfileEditFragment.PHOTO_VIEW[key-1]).image(cached);
 					}else{
 						aq.id(ProfileEditFragment.PHOTO_VIEW[key-1]).image(user.getPhoto().get(key).getThumb(),false, true, 0, 0, defaultImage, AQuery.FADE_IN);
 					}
