@@ -39,7 +39,6 @@ import com.google.android.gms.ads.AdView;
 import de.keyboardsurfer.android.widget.crouton.Crouton;
 import de.keyboardsurfer.android.widget.crouton.Style;
 
-
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
